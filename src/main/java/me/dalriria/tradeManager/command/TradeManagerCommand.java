@@ -1,11 +1,9 @@
 package me.dalriria.tradeManager.command;
 
-import me.dalriria.tradeManager.menu.TradeMenuFinder;
-import me.dalriria.tradeManager.TradeManager.ui.menu.Object.TradeMenu;
-import me.dalriria.tradeManager.TradeManager.libs.annotations.nullness.NotNull;
-import me.dalriria.tradeManager.TradeManagerPlugin;
+import me.dalriria.tradeManager.guis.GUIHandler;
+import me.dalriria.tradeManager.TradeManager_2;
 import me.dalriria.tradeManager.data.VillagerTradeUtils;
-import me.dalriria.tradeManager.cache.EntityCache;
+import me.dalriria.tradeManager.events.TradeRestockCooldown;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -16,6 +14,9 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
+import org.jetbrains.annotations.NotNull;
+
+import dev.triumphteam.gui.guis.Gui;
 
 /**
  * Executor for the plugin's command. Every path returns true, so Bukkit never prints the command's
@@ -38,9 +39,9 @@ public class TradeManagerCommand implements CommandExecutor {
         // ignored.
         if (args.length > 0) {
             if (args[0].equalsIgnoreCase("reload")) {
-                TradeManagerPlugin.getPlugin().loadConfigFile(TradeManagerPlugin.MAIN_CONFIG_FILE);
-                TradeManagerPlugin.getPlugin().loadConfigFile(TradeManagerPlugin.VANILLA_OVERRIDE_CONFIG_FILE);
-                TradeManagerPlugin.getPlugin().loadConfigFile(TradeManagerPlugin.GLOBAL_DEFAULTS_CONFIG_FILE);
+                TradeManager_2.getPlugin().loadConfigFile(TradeManager_2.MAIN_CONFIG_FILE);
+                TradeManager_2.getPlugin().loadConfigFile(TradeManager_2.VANILLA_OVERRIDE_CONFIG_FILE);
+                TradeManager_2.getPlugin().loadConfigFile(TradeManager_2.GLOBAL_DEFAULTS_CONFIG_FILE);
                 sender.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.GREEN + "Successfully reloaded all configuration files.");
                 return true;
             } else if (args[0].equalsIgnoreCase("money")) {
@@ -48,7 +49,7 @@ public class TradeManagerCommand implements CommandExecutor {
                     Player player = (Player) sender;
                     // This check comes before the amount is read, so without economy support any
                     // amount gets the premium message.
-                    if (!TradeManagerPlugin.isEconomyEnabled()) {
+                    if (!TradeManager_2.isEconomyEnabled()) {
                         player.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.RED + "This is a " + ChatColor.AQUA + "premium"
                                 + ChatColor.RED + " only feature that requires you have the vault plugin installed to work properly.");
                         return true;
@@ -84,10 +85,10 @@ public class TradeManagerCommand implements CommandExecutor {
                     Player player = (Player) sender;
                     // The reset runs as a scheduled asynchronous task, so the confirmation below
                     // is sent at once, before the loop has finished.
-                    Bukkit.getScheduler().runTaskAsynchronously(TradeManagerPlugin.getPlugin(), () -> {
+                    Bukkit.getScheduler().runTaskAsynchronously(TradeManager_2.getPlugin(), () -> {
                         // Only villagers in the cache are touched; other cached entities are
                         // skipped.
-                        for (Entity entity : EntityCache.entityCache) {
+                        for (Entity entity : TradeRestockCooldown.entityCache) {
                             if (entity instanceof Villager) {
                                 Villager villager = (Villager) entity;
                                 // Switching the profession away and back clears the villager's trades
@@ -127,7 +128,7 @@ public class TradeManagerCommand implements CommandExecutor {
             // is not a player, nothing is sent.
             if (sender instanceof Player) {
                 final Player player = (Player) sender;
-                final TradeMenu tradeMenu = new TradeMenuFinder().findMenu(player);
+                final Gui tradeMenu = new GUIHandler().CreateMainMenuGUIForPlayer(player);
                 if (tradeMenu != null) {
                     tradeMenu.open(player);
                 }

@@ -10,7 +10,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
-import trademanager.gui.guis.Gui;
+import dev.triumphteam.gui.guis.Gui;
 
 public class TradeManagerCommand implements CommandExecutor {
 

@@ -9,8 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import me.dalriria.tradeManager.TradeManager.shaded.item.material.ItemAlias;
-import me.dalriria.tradeManager.TradeManager;
+import com.cryptomorin.xseries.XMaterial;
+
+import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.storage.Base64ItemStack;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.ChatMessageType;
@@ -80,7 +82,7 @@ public class VillagerTradeUtils {
         if (tradeRecipe == null || tradeRecipe.length < 2 || tradeRecipe.length > 3) return; //  Invalid trade recipe...
 
         Bukkit.getWorlds().forEach(world -> {
-            if (TradeManager.Settings.getStringList(TradeManager.ConfigKey2.SETTINGS_DISABLED_WORLDS.getKey()).contains(world.getName())) return;
+            if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(world.getName())) return;
 
             // Replace villager trades
             world.getEntitiesByClass(Villager.class).forEach(vil -> {
@@ -339,7 +341,7 @@ public class VillagerTradeUtils {
                     return tradeSettings;
                 }
             } catch (IOException | ClassNotFoundException e) {
-                TradeManager.log.severe("Failed to deserialize trade: " + serializedTrade);
+                TradeManager_2.log.severe("Failed to deserialize trade: " + serializedTrade);
             }
         }
 
@@ -369,7 +371,7 @@ public class VillagerTradeUtils {
                 }
 
             } catch (IOException | ClassNotFoundException e) {
-                TradeManager.log.severe("Failed to deserialize trade: " + serializedTrade);
+                TradeManager_2.log.severe("Failed to deserialize trade: " + serializedTrade);
             }
         }
         return null; // No matching trade found
@@ -396,7 +398,7 @@ public class VillagerTradeUtils {
 
         //  Ensure we have at least three parts: two ingredients and the result
         if (parts.length < 3) {
-            TradeManager.log.info("Invalid trade format: " + serializedTrade);
+            TradeManager_2.log.info("Invalid trade format: " + serializedTrade);
             return null;
         }
 
@@ -410,14 +412,14 @@ public class VillagerTradeUtils {
         try {
             maxStock = Integer.parseInt(parts[3]);
         } catch (NumberFormatException e) {
-            TradeManager.log.severe("Failed to parse integer from serialized trade: " + serializedTrade);
+            TradeManager_2.log.severe("Failed to parse integer from serialized trade: " + serializedTrade);
             return null;
         }
         if (parts.length >= 5) {
             try {
                 tradeCooldown = Integer.parseInt(parts[4]);
             } catch (NumberFormatException e) {
-                TradeManager.log.severe("Failed to parse integer from serialized trade: " + serializedTrade);
+                TradeManager_2.log.severe("Failed to parse integer from serialized trade: " + serializedTrade);
                 return null;
             }
         }
@@ -437,7 +439,7 @@ public class VillagerTradeUtils {
         // custom-trade entries; which meaning applies depends on the list the string came from.
         String[] parts = serializedTrade.split("->");
         if (parts.length < 4) {
-            TradeManager.log.info("Invalid trade format for extracting MaxStock: " + serializedTrade);
+            TradeManager_2.log.info("Invalid trade format for extracting MaxStock: " + serializedTrade);
             // -1 signals a missing or unreadable value, kept apart from a real 0.
             return -1;  //  Return a default value indicating failure
         }
@@ -445,7 +447,7 @@ public class VillagerTradeUtils {
         try {
             return Integer.parseInt(parts[3]);
         } catch (NumberFormatException e) {
-            TradeManager.log.severe("Failed to parse MaxStock from serialized trade: " + serializedTrade);
+            TradeManager_2.log.severe("Failed to parse MaxStock from serialized trade: " + serializedTrade);
             return -1;  //  Return a default value indicating failure
         }
     }
@@ -461,7 +463,7 @@ public class VillagerTradeUtils {
         try {
             return Integer.parseInt(parts[4]);
         } catch (NumberFormatException e) {
-            TradeManager.log.severe("Failed to parse tradeCooldown from serialized trade: " + serializedTrade);
+            TradeManager_2.log.severe("Failed to parse tradeCooldown from serialized trade: " + serializedTrade);
             return 0;
         }
     }
@@ -472,7 +474,7 @@ public class VillagerTradeUtils {
         // Needs exactly three fields, so entries that carry stock or cooldown numbers give null
         // here. hasMatchingTrade therefore only sees three-field entries.
         if (parts.length != 3) {
-            TradeManager.log.info("Invalid trade format: " + serializedTrade);
+            TradeManager_2.log.info("Invalid trade format: " + serializedTrade);
             return null;
         }
 
@@ -507,7 +509,7 @@ public class VillagerTradeUtils {
                     return true;    //  A match was found
 
             } catch (IOException | ClassNotFoundException e) {
-                TradeManager.log.severe("Failed to deserialize trade: " + serializedTrade);
+                TradeManager_2.log.severe("Failed to deserialize trade: " + serializedTrade);
             }
         }
 
@@ -529,7 +531,7 @@ public class VillagerTradeUtils {
     /**  Serializes a single ItemStack. **/
     public static String serializeItem(ItemStack item) throws IOException {
         //  Handle null or empty slot
-        if (item == null || item.getType() == ItemAlias.BARRIER.toMaterial()) {
+        if (item == null || item.getType() == XMaterial.BARRIER.parseMaterial()) {
             return "EMPTY_SLOT";
         }
 
@@ -559,7 +561,7 @@ public class VillagerTradeUtils {
         }
 
         //  Handle more complex items
-        return ItemStackCodec.toBase64(item);
+        return Base64ItemStack.encode(item);
     }
 
     /**  Deserializes a single string into an ItemStack. **/
@@ -588,12 +590,12 @@ public class VillagerTradeUtils {
 
         //  Checks for simple item
         try {
-            ItemAlias alias = ItemAlias.fromName(materialName)  //  Check for an alias
+            XMaterial alias = XMaterial.matchXMaterial(materialName)  //  Check for an alias
                     .orElseThrow(() -> new IllegalArgumentException("Invalid material: " + materialName));
 
             //  Create ItemStack with the given material and amount
-            assert alias.toMaterial() != null;
-            return new ItemStack(alias.toMaterial(), amount);
+            assert alias.parseMaterial() != null;
+            return new ItemStack(alias.parseMaterial(), amount);
 
         //  Checks for valid item data directly via Material.valueOf()
         } catch (IllegalArgumentException e1) {
@@ -605,9 +607,9 @@ public class VillagerTradeUtils {
             } catch (IllegalArgumentException e2) {
                 try {
                     //  Process as Base64 if valid encoding
-                    return ItemStackCodec.fromBase64(data);
+                    return Base64ItemStack.decode(data);
                 } catch (IllegalArgumentException | IOException e3) {
-                    TradeManager.log.severe("Failed to decode Base64 data: " + data);
+                    TradeManager_2.log.severe("Failed to decode Base64 data: " + data);
                     throw e3;
                 }
             }
@@ -629,14 +631,14 @@ public class VillagerTradeUtils {
     public static int parseWeight(String serializedTrade) {
         String[] parts = serializedTrade.split("->");
         if (parts.length < 4) {
-            TradeManager.log.info("Invalid trade format: " + serializedTrade);
+            TradeManager_2.log.info("Invalid trade format: " + serializedTrade);
             return -1;
         }
 
         try {
             return Integer.parseInt(parts[3]);
         } catch (NumberFormatException e) {
-            TradeManager.log.info("Invalid weight value: " + parts[3]);
+            TradeManager_2.log.info("Invalid weight value: " + parts[3]);
             return -1;
         }
     }
@@ -645,14 +647,14 @@ public class VillagerTradeUtils {
     public static int parseMaxUses(String serializedTrade) {
         String[] parts = serializedTrade.split("->");
         if (parts.length < 5) {
-            TradeManager.log.info("Invalid trade format: " + serializedTrade);
+            TradeManager_2.log.info("Invalid trade format: " + serializedTrade);
             return -1;
         }
 
         try {
             return Integer.parseInt(parts[4]);
         } catch (NumberFormatException e) {
-            TradeManager.log.info("Invalid max uses value: " + parts[4]);
+            TradeManager_2.log.info("Invalid max uses value: " + parts[4]);
             return -1;
         }
     }
@@ -667,7 +669,7 @@ public class VillagerTradeUtils {
         try {
             return Integer.parseInt(parts[5]);
         } catch (NumberFormatException e) {
-            TradeManager.log.severe("Failed to parse tradeCooldown from serialized trade: " + serializedTrade);
+            TradeManager_2.log.severe("Failed to parse tradeCooldown from serialized trade: " + serializedTrade);
             return 0;
         }
     }
@@ -761,7 +763,7 @@ public class VillagerTradeUtils {
     public static boolean hasCustomTradeWithDemand(String profession) {
         // The profession is used exactly as passed here, while hasCustomTrades and
         // hasDisabledTrades normalize it first.
-        List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
+        List<String> customTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
         for (String tradeData : customTrades) {
             String[] parts = tradeData.split("->");
             if (parts.length < 10) continue;
@@ -819,7 +821,7 @@ public class VillagerTradeUtils {
                         string = "->" + "ANY";
 
                 default -> { //  Missing required values
-                    TradeManager.log.info("Invalid trade format: " + serializedTrade);
+                    TradeManager_2.log.info("Invalid trade format: " + serializedTrade);
                     return null;
                 }
             }
@@ -834,7 +836,7 @@ public class VillagerTradeUtils {
         // This also rejects entries with more than 13 fields, since padding only applies when
         // there are fewer.
         if (parts.length != 13) {
-            TradeManager.log.info("Invalid trade format: " + serializedTrade);
+            TradeManager_2.log.info("Invalid trade format: " + serializedTrade);
             return null;
         }
 
@@ -866,13 +868,13 @@ public class VillagerTradeUtils {
         //  Check for biome premium feature
         if (!biome.equalsIgnoreCase("ALL") && (!premiumEnabled)) {
             biome = "ALL";
-            TradeManager.log.info("[ERROR]: Attempted to use a premium feature (custom trades: biome) while on the free version of the plugin.");
+            TradeManager_2.log.info("[ERROR]: Attempted to use a premium feature (custom trades: biome) while on the free version of the plugin.");
         }
 
         //  Check for weather premium feature
         if (!weather.equalsIgnoreCase("ANY") && (!premiumEnabled)) {
             weather = "ANY";
-            TradeManager.log.info("[ERROR]: Attempted to use a premium feature (custom trades: weather) while on the free version of the plugin.");
+            TradeManager_2.log.info("[ERROR]: Attempted to use a premium feature (custom trades: weather) while on the free version of the plugin.");
         }
 
         return serializedItem1 + "->" + serializedItem2 + "->" + serializedResult + "->" + weight + "->" + maxUses + "->" + refreshDelay + "->" + profession + "->" + levelNeeded + "->" + experience + "->" + demandCount + "->" + biome + "->" + weather + "->" + timeOfDay;
@@ -901,7 +903,7 @@ public class VillagerTradeUtils {
                 }
 
             } catch (IOException | ClassNotFoundException e) {
-                TradeManager.log.severe("Failed to deserialize custom trade: " + serializedTrade);
+                TradeManager_2.log.severe("Failed to deserialize custom trade: " + serializedTrade);
             }
         }
         return null; //  No matching trade found
@@ -910,18 +912,18 @@ public class VillagerTradeUtils {
     /**  Determines if the specified profession has custom trades. **/
     public static Boolean hasCustomTrades(String profession) {
         profession = normalizeProfession(profession);
-        return (!TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades").isEmpty());
+        return (!TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades").isEmpty());
     }
 
     /**  Determines if the specified profession has disabled trades. **/
     public static Boolean hasDisabledTrades(String profession) {
         profession = normalizeProfession(profession);
-        return (!TradeManager.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades").isEmpty());
+        return (!TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades").isEmpty());
     }
 
     /**  Creates and returns an ItemStack that represents an empty trade slot. **/
     private static ItemStack createEmptySlot() {
-        ItemStack item = ItemAlias.BARRIER.toItemStack();
+        ItemStack item = XMaterial.BARRIER.parseItem();
         ItemMeta meta = item != null ? item.getItemMeta() : null;
         if (meta != null) {
             // isEmptySlot compares against this exact colored name, so changing it breaks
@@ -934,17 +936,17 @@ public class VillagerTradeUtils {
 
     /**  Creates an ItemStack that represents the money vault. **/
     public static ItemStack createMoneyVault(Integer amount) {
-        ItemStack vault = ItemAlias.valueOf(TradeManager.Settings.getString(TradeManager.ConfigKey.CUSTOM_TRADES_DEFAULT_VAULT_ITEM.getPath())).toItemStack();
-        if (vault == null) vault = ItemAlias.PAPER.toItemStack();
+        ItemStack vault = XMaterial.valueOf(TradeManager_2.Settings.getString(TradeManager_2.ConfigKey.CUSTOM_TRADES_DEFAULT_VAULT_ITEM.path())).parseItem();
+        if (vault == null) vault = XMaterial.PAPER.parseItem();
         ItemMeta meta = vault != null ? vault.getItemMeta() : null;
         // Null or negative amounts become 1; zero is kept.
         if (amount == null || amount < 0) amount = 1;
         if (meta != null) {
-            meta.setDisplayName(ChatColor.GREEN + TradeManager.Settings.getString(TradeManager.ConfigKey.CUSTOM_TRADES_DEFAULT_VAULT_NAME.getPath()));
+            meta.setDisplayName(ChatColor.GREEN + TradeManager_2.Settings.getString(TradeManager_2.ConfigKey.CUSTOM_TRADES_DEFAULT_VAULT_NAME.path()));
             List<String> lore = new ArrayList<>();
-            lore.add(ChatColor.GOLD + TradeManager.Settings.getString(TradeManager.ConfigKey.CUSTOM_TRADES_DEFAULT_VAULT_SYMBOL.getPath()) + amount);
+            lore.add(ChatColor.GOLD + TradeManager_2.Settings.getString(TradeManager_2.ConfigKey.CUSTOM_TRADES_DEFAULT_VAULT_SYMBOL.path()) + amount);
             meta.setLore(lore);
-            NamespacedKey key = new NamespacedKey(TradeManager.getPlugin(), moneyKey);
+            NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), moneyKey);
             // The amount is stored in the item's persistent data under this plugin's "money" key.
             // getMoneyValue reads it back, and serializeItem relies on that to write
             // "MONEY:amount".
@@ -960,7 +962,7 @@ public class VillagerTradeUtils {
             ItemMeta meta = item.getItemMeta();
             assert meta != null;
             PersistentDataContainer container = meta.getPersistentDataContainer();
-            NamespacedKey key = new NamespacedKey(TradeManager.getPlugin(), moneyKey);
+            NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), moneyKey);
             if (container.has(key, PersistentDataType.INTEGER)) {
                 return container.get(key, PersistentDataType.INTEGER);
             }
@@ -1062,7 +1064,7 @@ public class VillagerTradeUtils {
     /**  Identifies if the given world is disabled/prevented via the config. **/
     public static boolean isWorldDisabled(String world) {
         // The world name must match a configured entry exactly, including case.
-        return TradeManager.Settings.getStringList(TradeManager.ConfigKey2.SETTINGS_DISABLED_WORLDS.getKey()).contains(world);
+        return TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(world);
     }
 
     /**  Sends a success message above the player's head and plays a celebratory sound. **/

@@ -60,7 +60,7 @@ public class TradeRestockCooldown implements Listener {
      * Concurrent set because the timer iterates it off the main thread while event handlers add
      * and remove entries.
      */
-    private static final Set<LivingEntity> entityCache = ConcurrentHashMap.newKeySet();
+    public static final Set<LivingEntity> entityCache = ConcurrentHashMap.newKeySet();
     private static BukkitTask restockCooldownTimer;
 
     @EventHandler

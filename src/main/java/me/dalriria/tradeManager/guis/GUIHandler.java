@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import me.dalriria.tradeManager.TradeManager;
+import me.dalriria.tradeManager.TradeManager_2;
 import me.dalriria.tradeManager.tasks.ResetVillagerStockTask;
 
 import net.kyori.adventure.text.Component;
@@ -29,16 +29,16 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
 
-import trademanager.gui.builder.item.ItemBuilder;
-import trademanager.gui.components.GuiType;
-import trademanager.gui.guis.Gui;
-import trademanager.gui.guis.GuiItem;
-import trademanager.gui.guis.PaginatedGui;
-import trademanager.gui.guis.StorageGui;
+import dev.triumphteam.gui.builder.item.ItemBuilder;
+import dev.triumphteam.gui.components.GuiType;
+import dev.triumphteam.gui.guis.Gui;
+import dev.triumphteam.gui.guis.GuiItem;
+import dev.triumphteam.gui.guis.PaginatedGui;
+import dev.triumphteam.gui.guis.StorageGui;
 
-import static me.dalriria.tradeManager.TradeManager.*;
-import static me.dalriria.tradeManager.TradeManager.GlobalDefaultModule.*;
-import static me.dalriria.tradeManager.TradeManager.SettingsModule.*;
+import static me.dalriria.tradeManager.TradeManager_2.*;
+import static me.dalriria.tradeManager.TradeManager_2.GlobalDefaultModule.*;
+import static me.dalriria.tradeManager.TradeManager_2.SettingsModule.*;
 import static me.dalriria.tradeManager.storage.Functions.*;
 
 public class GUIHandler {
@@ -801,12 +801,12 @@ public class GUIHandler {
                                 String serializedCustomTrade = customTrades.get(indexToRemove);
 
                                 // Deserialize the trade asynchronously
-                                Bukkit.getScheduler().runTaskAsynchronously(TradeManager.getPlugin(), () -> {
+                                Bukkit.getScheduler().runTaskAsynchronously(TradeManager_2.getPlugin(), () -> {
                                     try {
                                         ItemStack[] CustomItemToRemove = deserializeCustomTrade(serializedCustomTrade);
                                         // Now safely use the deserialized trade
 
-                                        Bukkit.getScheduler().runTask(TradeManager.getPlugin(), () -> {
+                                        Bukkit.getScheduler().runTask(TradeManager_2.getPlugin(), () -> {
 
                                             for (World world : Bukkit.getWorlds()) {
 

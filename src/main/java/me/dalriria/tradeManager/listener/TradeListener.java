@@ -9,13 +9,14 @@ import java.util.Random;
 import java.util.UUID;
 
 import me.dalriria.tradeManager.gui.TradeMenuFinder;
-import me.dalriria.tradeManager.TradeManager.shaded.compat.items.ItemAlias;
-import me.dalriria.tradeManager.TradeManagerPlugin;
-import me.dalriria.tradeManager.TradeManagerPlugin.ConfigKey;
-import me.dalriria.tradeManager.TradeManagerPlugin.ConfigKey2;
-import me.dalriria.tradeManager.TradeManagerPlugin.ConfigPath;
-import me.dalriria.tradeManager.data.TradeLimitStore;
+import com.cryptomorin.xseries.XMaterial;
+
+import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager_2.ConfigKey;
+import me.dalriria.tradeManager.TradeManager_2.GlobalDefaultModule;
+import me.dalriria.tradeManager.TradeManager_2.SettingsModule;
 import me.dalriria.tradeManager.data.VillagerTradeUtils;
+import me.dalriria.tradeManager.storage.SavePlayerData;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -78,14 +79,14 @@ public class TradeListener implements Listener {
         String world = (villager != null) ? villager.getWorld().toString() : wanderingTrader.getWorld().toString();
 
         // Check if the world is disabled
-        List<String> disabledWorlds = TradeManagerPlugin.Settings.getStringList(ConfigKey2.SETTINGS_DISABLED_WORLDS.path());
+        List<String> disabledWorlds = TradeManager_2.Settings.getStringList(SettingsModule.SETTINGS_DISABLED_WORLDS.getKey());
         if (disabledWorlds.contains(world)) {
             return; // Exit early if the world is disabled
         }
 
         // When disabled items are shown, disabled trades stay in the list and are blocked at click
         // time in onInventoryClick instead.
-        if (!TradeManagerPlugin.Settings.getBoolean(ConfigKey2.SETTINGS_DISPLAY_DISABLED_ITEMS.path())) {
+        if (!TradeManager_2.Settings.getBoolean(SettingsModule.SETTINGS_DISPLAY_DISABLED_ITEMS.getKey())) {
             MerchantRecipe recipe = event.getRecipe();
             // The acquired recipe is assumed to have at least one ingredient.
             ItemStack buyItem1 = recipe.getIngredients().get(0);
@@ -94,7 +95,7 @@ public class TradeListener implements Listener {
                 ItemStack possibleBuyItem2 = recipe.getIngredients().get(1);
                 // An air or null second ingredient is treated as absent, so the serialized key
                 // matches single-ingredient entries.
-                if (possibleBuyItem2 != null && possibleBuyItem2.getType() != ItemAlias.AIR.toMaterial()) {
+                if (possibleBuyItem2 != null && possibleBuyItem2.getType() != XMaterial.AIR.parseMaterial()) {
                     buyItem2 = possibleBuyItem2;
                 }
             }
@@ -102,7 +103,7 @@ public class TradeListener implements Listener {
 
             try {
                 String tradeKey = VillagerTradeUtils.serializeTrade(buyItem1, buyItem2, sellItem);
-                List<String> disabledTrades = TradeManagerPlugin.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades");
+                List<String> disabledTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades");
 
                 // Check if the trade is disabled
                 if (disabledTrades.contains(tradeKey) || VillagerTradeUtils.hasMatchingTrade(disabledTrades, sellItem)) {
@@ -116,7 +117,7 @@ public class TradeListener implements Listener {
         }
 
         // Handle Custom Trades Logic
-        List<String> customTrades = TradeManagerPlugin.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
+        List<String> customTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
         // This is a copy of the current recipes. Custom trades are appended to it and written back
         // in one setRecipes call.
         List<MerchantRecipe> recipes = new ArrayList<>(villager != null ? villager.getRecipes() : wanderingTrader.getRecipes());
@@ -241,14 +242,14 @@ public class TradeListener implements Listener {
         }
 
         // Logic for "Only Display Custom Trades"
-        if (TradeManagerPlugin.Settings.getBoolean(ConfigKey2.SETTINGS_ONLY_DISPLAY_CUSTOM_TRADES.path())) {
+        if (TradeManager_2.Settings.getBoolean(SettingsModule.SETTINGS_ONLY_DISPLAY_CUSTOM_TRADES.getKey())) {
             // Custom trades were already written with setRecipes before this point, so cancelling
             // drops only the newly acquired vanilla trade and keeps the custom ones.
             event.setCancelled(true);
         }
 
         // Check for profession-specific Only-Display-Custom-Trades setting
-        if (TradeManagerPlugin.Settings.getBoolean("Villager-Trades." + VillagerTradeUtils.normalizeProfession(profession) + ".Only-Display-Custom-Trades")) {
+        if (TradeManager_2.Settings.getBoolean("Villager-Trades." + VillagerTradeUtils.normalizeProfession(profession) + ".Only-Display-Custom-Trades")) {
             event.setCancelled(true);
         }
 
@@ -260,7 +261,7 @@ public class TradeListener implements Listener {
             PersistentDataContainer container = villager.getPersistentDataContainer();
             int totalTrades = villager.getRecipes().size();
             for (int i = 0; i < totalTrades; i++) {
-                NamespacedKey key = new NamespacedKey(TradeManagerPlugin.getPlugin(), TRADE_COOLDOWN_KEY + i);
+                NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), TRADE_COOLDOWN_KEY + i);
                 if (container.has(key, PersistentDataType.LONG)) {
                     container.remove(key);
                 }
@@ -269,7 +270,7 @@ public class TradeListener implements Listener {
             PersistentDataContainer container = wanderingTrader.getPersistentDataContainer();
             int totalTrades = wanderingTrader.getRecipes().size();
             for (int i = 0; i < totalTrades; i++) {
-                NamespacedKey key = new NamespacedKey(TradeManagerPlugin.getPlugin(), TRADE_COOLDOWN_KEY + i);
+                NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), TRADE_COOLDOWN_KEY + i);
                 if (container.has(key, PersistentDataType.LONG)) {
                     container.remove(key);
                 }
@@ -294,8 +295,8 @@ public class TradeListener implements Listener {
                 if (selectedRecipe != null) {
 
                     // Restricted Trading Hours Logic
-                    if (TradeManagerPlugin.Settings.getBoolean(ConfigKey2.SETTINGS_RESTRICTED_TRADING_HOURS.path())) {
-                        String times = TradeManagerPlugin.Settings.getString(ConfigKey2.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.path());
+                    if (TradeManager_2.Settings.getBoolean(SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS.getKey())) {
+                        String times = TradeManager_2.Settings.getString(SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.getKey());
                         // A missing or dash-less hours value returns from the whole handler, so
                         // the disabled-trade, cooldown and limit checks below are skipped too.
                         if (times == null || !times.contains("-")) { return; }
@@ -310,14 +311,14 @@ public class TradeListener implements Listener {
 
                         if (currentTime < startTime || currentTime > endTime) {
                             // Send a random message from the RANDOM_MESSAGE list
-                            List<String> messages = TradeManagerPlugin.Settings.getStringList(ConfigKey2.SETTINGS_RESTRICTED_TRADING_HOURS_RANDOM_MESSAGE.path());
+                            List<String> messages = TradeManager_2.Settings.getStringList(SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS_RANDOM_MESSAGE.getKey());
                             if (!messages.isEmpty()) {
                                 // When the list is empty, the TIME_OF_DAY_DISABLED_TRADE message
                                 // is used instead.
                                 String randomMessage = messages.get(new Random().nextInt(messages.size()));
                                 VillagerTradeUtils.sendError(player, randomMessage);
                             } else {
-                                VillagerTradeUtils.sendError(player, TradeManagerPlugin.Settings.getString(ConfigKey.TIME_OF_DAY_DISABLED_TRADE.path()));
+                                VillagerTradeUtils.sendError(player, TradeManager_2.Settings.getString(ConfigKey.TIME_OF_DAY_DISABLED_TRADE.path()));
                             }
 
                             event.setCancelled(true);
@@ -329,7 +330,7 @@ public class TradeListener implements Listener {
                     ItemStack buyItem2 = null;
                     if (selectedRecipe.getIngredients().size() > 1) {
                         ItemStack possibleBuyItem2 = selectedRecipe.getIngredients().get(1);
-                        if (possibleBuyItem2 != null && possibleBuyItem2.getType() != ItemAlias.AIR.toMaterial()) {
+                        if (possibleBuyItem2 != null && possibleBuyItem2.getType() != XMaterial.AIR.parseMaterial()) {
                             buyItem2 = possibleBuyItem2;
                         }
                     }
@@ -340,11 +341,11 @@ public class TradeListener implements Listener {
                         String profession = (merchant instanceof Villager villager) ? VillagerTradeUtils.normalizeProfession(villager.getProfession().toString()) : "Wandering-Trader";
 
                         // Check if the trade is disabled
-                        List<String> disabledTrades = TradeManagerPlugin.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades");
+                        List<String> disabledTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Trades");
                         // This is the click-time block for disabled trades that remain visible.
                         // The result-only key disables every trade producing that item.
                         if (disabledTrades != null && (disabledTrades.contains(VillagerTradeUtils.serializeTrade(buyItem1, buyItem2, sellItem)) || disabledTrades.contains(VillagerTradeUtils.serializeTrade(null, null, sellItem)))) { // Check both with and without ingredients
-                            List<String> disabledMessages = TradeManagerPlugin.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Messages");
+                            List<String> disabledMessages = TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Disabled-Messages");
                             String randomMessage = !disabledMessages.isEmpty()
                                 ? disabledMessages.get(new Random().nextInt(disabledMessages.size()))
                                 : "This trade is disabled."; // Fallback
@@ -354,8 +355,8 @@ public class TradeListener implements Listener {
                         }
 
                         // Check for native trades
-                        List<String> nativeOverrides = TradeManagerPlugin.Settings.getStringList("Villager-Trade-Stock." + profession + ".Overrides");
-                        List<String> customTrades = TradeManagerPlugin.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
+                        List<String> nativeOverrides = TradeManager_2.Settings.getStringList("Villager-Trade-Stock." + profession + ".Overrides");
+                        List<String> customTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + profession + ".Custom-Trades");
 
                         // Check Native/Custom Trade classification
                         boolean isNativeTrade = VillagerTradeUtils.findMatchingTrade(nativeOverrides, buyItem1, buyItem2, sellItem) != null ||
@@ -367,7 +368,7 @@ public class TradeListener implements Listener {
                         if (isCustomTrade && VillagerTradeUtils.getMoneyValue(buyItem1) != null) {
                             // Money custom trades cannot be taken from the result slot. They are
                             // completed through the menu opened in onPlayerClickTrade.
-                            VillagerTradeUtils.sendError(player, TradeManagerPlugin.Settings.getString(ConfigKey.MONEY_TRADE.path()));
+                            VillagerTradeUtils.sendError(player, TradeManager_2.Settings.getString(ConfigKey.MONEY_TRADE.path()));
                             event.setCancelled(true);
                             return;
                         }
@@ -375,7 +376,7 @@ public class TradeListener implements Listener {
                         // indexOf matches the first equal recipe, so identical recipes share one
                         // cooldown key. A recipe not found in the list yields index -1.
                         int recipeIndex = merchant.getRecipes().indexOf(selectedRecipe);
-                        NamespacedKey tradeCooldownKey = new NamespacedKey(TradeManagerPlugin.getPlugin(), TRADE_COOLDOWN_KEY + recipeIndex);
+                        NamespacedKey tradeCooldownKey = new NamespacedKey(TradeManager_2.getPlugin(), TRADE_COOLDOWN_KEY + recipeIndex);
                         // Villagers and wandering traders are both living entities, so the
                         // cooldown is stored on the merchant itself.
                         PersistentDataContainer container = ((LivingEntity) merchant).getPersistentDataContainer();
@@ -397,7 +398,7 @@ public class TradeListener implements Listener {
                                 long timeLeft = (cooldownTimestamp - currentTime) / 1000;
                                 // Remaining time is floored to whole seconds. For example, 4,900
                                 // ms left shows as 4.
-                                String message = TradeManagerPlugin.Settings.getString(ConfigKey.TRADE_COOLDOWN.path()).replace("{seconds}", String.valueOf(timeLeft));
+                                String message = TradeManager_2.Settings.getString(ConfigKey.TRADE_COOLDOWN.path()).replace("{seconds}", String.valueOf(timeLeft));
                                 VillagerTradeUtils.sendError(player, message);
                                 event.setCancelled(true); // Block the trade
                                 return; // Exit early
@@ -419,7 +420,7 @@ public class TradeListener implements Listener {
                                     }
                                 } else {
                                     // Handle Settings-only cooldowns
-                                    Map<String, Object> tradeSettings = VillagerTradeUtils.findTradeSettings(nativeOverrides, sellItem);
+                                    Map<String, Integer> tradeSettings = VillagerTradeUtils.findTradeSettings(nativeOverrides, sellItem);
                                     if (tradeSettings != null) {
                                         // A non-integer tradeCooldown value makes this cast throw
                                         // ClassCastException.
@@ -437,7 +438,7 @@ public class TradeListener implements Listener {
                             if (isCustomTrade) {
                                 String matchingTrade = VillagerTradeUtils.findCustomTrade(customTrades, buyItem1, buyItem2, sellItem);
                                 if (matchingTrade != null) {
-                                    int tradeCooldown = VillagerTradeUtils.parseCustomTradeCooldown(matchingTrade);
+                                    int tradeCooldown = VillagerTradeUtils.parseRestockDelay(matchingTrade);
                                     if (tradeCooldown > 0) {
                                         long cooldownTimestamp = System.currentTimeMillis() + (tradeCooldown * 1000L);
                                         container.set(tradeCooldownKey, PersistentDataType.LONG, cooldownTimestamp);
@@ -451,7 +452,7 @@ public class TradeListener implements Listener {
                                     // and no usage is recorded.
                                     int tradeLimit = VillagerTradeUtils.parseTradeExperience(matchingTrade);
                                     if (tradeLimit > 0) {
-                                        List<String> tradeUsage = TradeLimitStore.getTradeUsage(playerUUID);
+                                        List<String> tradeUsage = SavePlayerData.getPlayerTradesSync(playerUUID);
                                         int tradeCount = 0;
 
                                         if (tradeUsage != null) {
@@ -470,7 +471,7 @@ public class TradeListener implements Listener {
                                         // clicks at counts 0, 1 and 2 pass and store 1, 2 and 3.
                                         // The next click sees 3 and is blocked.
                                         if (tradeCount >= tradeLimit) {
-                                            String message = TradeManagerPlugin.Settings.getString(ConfigKey.TRADE_LIMIT.path())
+                                            String message = TradeManager_2.Settings.getString(ConfigKey.TRADE_LIMIT.path())
                                                     .replace("{amount}", String.valueOf(tradeCount))
                                                     .replace("{limit}", String.valueOf(tradeLimit));
                                             VillagerTradeUtils.sendError(player, message);
@@ -489,13 +490,13 @@ public class TradeListener implements Listener {
                                         tradeCount = updated ? tradeCount + 1 : 1;
 
                                         tradeUsage.add(tradeKey + "->" + tradeCount);
-                                        TradeLimitStore.setTradeUsage(playerUUID, tradeUsage);
+                                        SavePlayerData.setPlayerTrades(playerUUID, tradeUsage);
                                     }
                                 }
                             }
                         } else {
                             // Apply Vanilla Trade Cooldown
-                            int cooldownSeconds = TradeManagerPlugin.Settings.getInt(ConfigPath.VANILLA_TRADES_DEFAULT_COOLDOWN.path());
+                            int cooldownSeconds = TradeManager_2.Settings.getInteger(GlobalDefaultModule.VANILLA_TRADES_DEFAULT_COOLDOWN.getKey());
                             // The default cooldown applies only when neither a native override nor
                             // a custom trade matched.
                             if (cooldownSeconds > 0) {
@@ -516,7 +517,7 @@ public class TradeListener implements Listener {
 
         if (event.getInventory().getMerchant() instanceof Villager villager) {
             // Delay opening inventory manually
-            Bukkit.getScheduler().runTaskLater(TradeManagerPlugin.getPlugin(), () -> {
+            Bukkit.getScheduler().runTaskLater(TradeManager_2.getPlugin(), () -> {
                 // The index is read one tick after the selection event, so the inventory reports
                 // the newly selected recipe.
                 int selectedIndex = event.getInventory().getSelectedRecipeIndex(); // Get the selected trade
@@ -540,7 +541,7 @@ public class TradeListener implements Listener {
 
                 // Handle sold-out money trades
                 if (selectedRecipe.getUses() >= selectedRecipe.getMaxUses()) {
-                    VillagerTradeUtils.sendError(player, TradeManagerPlugin.Settings.getString(ConfigKey.TRADE_OUT_OF_STOCK.path()));
+                    VillagerTradeUtils.sendError(player, TradeManager_2.Settings.getString(ConfigKey.TRADE_OUT_OF_STOCK.path()));
                     event.setCancelled(true);
                     return;
                 }
@@ -570,7 +571,7 @@ public class TradeListener implements Listener {
         // A barrier named "EMPTY SLOT" in red is the placeholder for "no second ingredient". Such
         // an item is treated the same as null.
         return item == null ||
-                (ItemAlias.fromItem(item) == ItemAlias.BARRIER &&
+                (XMaterial.matchXMaterial(item) == XMaterial.BARRIER &&
                         (ChatColor.RED + "EMPTY SLOT").equals(item.getItemMeta().getDisplayName()));
     }
 

@@ -13,7 +13,7 @@ import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 
-public class ResetVillagerTradesTask {
+public class ResetVillagerStockTask {
 
     public static BukkitTask resetAllTradesTask;
 

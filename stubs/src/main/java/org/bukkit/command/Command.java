@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit API's org.bukkit.command.Command (the server API is not on Maven Central).
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+    private String permission;
+    private String usage;
+
+    protected Command(String name) {
+        this.name = name;
+    }
+
+    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public void setPermission(String permission) {
+        this.permission = permission;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public Command setUsage(String usage) {
+        this.usage = usage;
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API's org.bukkit.entity.EntityType (the server API is not on Maven Central).
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, VILLAGER, WANDERING_TRADER, DROPPED_ITEM, ZOMBIE
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API's org.bukkit.event.inventory.InventoryType (the server API is not on Maven Central).
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST(27, "Chest"), DISPENSER(9, "Dispenser"), DROPPER(9, "Dropper"), WORKBENCH(10, "Crafting"),
+    BREWING(5, "Brewing"), HOPPER(5, "Item Hopper"), PLAYER(41, "Player"), CRAFTING(5, "Crafting"),
+    MERCHANT(3, "Villager");
+
+    private final int size;
+    private final String title;
+
+    InventoryType(int defaultSize, String defaultTitle) {
+        this.size = defaultSize;
+        this.title = defaultTitle;
+    }
+
+    public int getDefaultSize() {
+        return size;
+    }
+
+    public String getDefaultTitle() {
+        return title;
+    }
+
+    public enum SlotType {
+        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API's org.bukkit.event.world.EntitiesLoadEvent (the server API is not on Maven Central).
+package org.bukkit.event.world;
+
+import java.util.List;
+
+import org.bukkit.Chunk;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntitiesLoadEvent extends Event {
+    private final Chunk chunk;
+    private final List<Entity> entities;
+
+    public EntitiesLoadEvent(Chunk chunk, List<Entity> entities) {
+        this.chunk = chunk;
+        this.entities = entities;
+    }
+
+    public Chunk getChunk() {
+        return chunk;
+    }
+
+    public List<Entity> getEntities() {
+        return entities;
+    }
+}
