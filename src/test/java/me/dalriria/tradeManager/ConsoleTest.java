@@ -11,6 +11,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import dev.triumphteam.gui.guis.BaseGui;
+import dev.triumphteam.gui.guis.GuiListener;
+import dev.triumphteam.gui.guis.InteractionModifierListener;
+
 import standin.server.StandInConsole;
 import standin.server.StandInServer;
 
@@ -27,6 +31,13 @@ public abstract class ConsoleTest {
     @BeforeEach
     void startServer() throws Exception {
         console = new StandInConsole(dataFolder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
+        // triumph-gui registers its listeners once per JVM, in BaseGui's static initializer; a real server
+        // loads the plug-in afresh each start, so a later start in this JVM gets them here.
+        Class.forName(BaseGui.class.getName());
+        if (!server().getPluginManager().getListenerNames(TradeManager_2.getPlugin()).contains(GuiListener.class.getName())) {
+            server().getPluginManager().registerEvents(new GuiListener(), TradeManager_2.getPlugin());
+            server().getPluginManager().registerEvents(new InteractionModifierListener(), TradeManager_2.getPlugin());
+        }
     }
 
     @AfterEach
@@ -38,7 +49,7 @@ public abstract class ConsoleTest {
      * Runs the lines and returns what the console printed meanwhile.
      */
     protected String run(String... lines) {
-        int start = output.size();
+        int start = output.toString(StandardCharsets.UTF_8).length();
         for (String line : lines) {
             console.run(line);
         }

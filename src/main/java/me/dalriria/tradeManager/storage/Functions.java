@@ -154,8 +154,8 @@ public class Functions {
 
         List<ItemStack> ingredients = trade.getIngredients();
 
-        // Minimal requirement: Ensure the trade's first ingredient matches cost1
-        if (ingredients.isEmpty() || !ingredients.get(0).isSimilar(cost1)) {
+        // Minimal requirement: Ensure the trade's first ingredient matches cost1 (an empty cost slot matches any)
+        if (ingredients.isEmpty() || (cost1 != null && !ingredients.get(0).isSimilar(cost1))) {
             return false;
         }
 
