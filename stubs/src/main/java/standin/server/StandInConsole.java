@@ -117,7 +117,8 @@ public class StandInConsole {
             case "select" -> server.selectTrade(server.getPlayer(words[1]), Integer.parseInt(words[2]));
             case "take" -> server.click(server.getPlayer(words[1]), 2, ClickType.LEFT);
             case "replenish" -> {
-                merchant(words[1]).replenishTrades();
+                // Only villagers restock in the game; wandering traders never do.
+                villager(words[1]).replenishTrades();
                 recipes(words[1]);
             }
             case "kill" -> server.kill(words[1]);
