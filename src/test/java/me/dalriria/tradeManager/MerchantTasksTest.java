@@ -29,9 +29,10 @@ class MerchantTasksTest extends MerchantConsoleTest {
         set("Villager-Trades.Farmer.Custom-Trades", List.of(customTrade("EMERALD:1", "APPLE:1", 100, 1, 0, "NOVICE", 0, 1),
                 customTrade("EMERALD:1", "COOKIE:1", 100, 1, 0, "NOVICE", 0, 0)));
         String out = run("join alex", "give alex EMERALD:5", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16",
-                "interact alex f", "take alex", "select alex 1", "take alex", "close alex", "replenish f", "tick 1200");
+                "interact alex f", "take alex", "select alex 1", "take alex", "close alex", "replenish f", "tick 1201");
         assertTrue(out.contains("trade 0: EMERALD x1 -> APPLE x1 (uses 1/1)\n  trade 1: EMERALD x1 -> COOKIE x1 (uses 0/1)"), out);
-        // The first check after the sell-out starts the clock; a minute later the next one restocks.
+        // The check runs every 1200 ticks from the first tick at start; the first one after the
+        // sell-out starts the clock, and a minute later a check restocks.
         PersistentDataContainer data = server().getEntity("f").getPersistentDataContainer();
         NamespacedKey soldOut = new NamespacedKey(TradeManager_2.getPlugin(), "trade_emerald-1_none_apple-1");
         long firstSeen = data.get(soldOut, PersistentDataType.LONG);
@@ -65,9 +66,10 @@ class MerchantTasksTest extends MerchantConsoleTest {
         run("join alex", "give alex WHEAT:64", "spawn villager f farmer", "spawn villager g farmer 1 nether",
                 "acquire f WHEAT:20 > EMERALD 16", "acquire g WHEAT:20 > EMERALD 16",
                 "interact alex f", "take alex", "close alex", "interact alex g", "take alex", "close alex");
-        // The first reset runs at once; the next one 600 ticks later.
+        // The first reset runs on the first tick at start and resets on the next; the next one 600
+        // ticks later.
         assertTrue(run("tick 3").contains("VILLAGER_HAPPY particles around f"));
-        run("interact alex f", "take alex", "close alex", "tick 599");
+        run("interact alex f", "take alex", "close alex", "tick 597");
         assertEquals(1, recipe("f", 0).getUses());
         run("tick 3");
         assertEquals(0, recipe("f", 0).getUses());

@@ -32,8 +32,9 @@ class StartTest extends ConsoleTest {
             assertTrue(listeners.contains("me.dalriria.tradeManager." + listener), listener);
         }
         assertTrue(!listeners.contains("me.dalriria.tradeManager.events.TradeEvents"));
-        // The restock check and the player-data load; the stock reset task is off by default.
-        assertEquals(2, server().getScheduler().getPendingCount());
+        // The repeating restock check; the player-data load ran on the first tick and the stock reset
+        // task is off by default.
+        assertEquals(1, server().getScheduler().getPendingCount());
 
         UUID player = UUID.randomUUID();
         SavePlayerData.playerTrades.put(player, List.of("EMERALD:1->EMPTY_SLOT->BREAD:6->2"));

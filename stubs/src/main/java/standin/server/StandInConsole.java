@@ -33,6 +33,8 @@ public class StandInConsole {
         this.out = out;
         this.server = new StandInServer(new File(dataFolder, "plugins"), out);
         server.loadPlugin();
+        // The server starts ticking once the plug-ins are enabled.
+        server.tick(1);
     }
 
     public static void main(String[] args) throws Exception {
