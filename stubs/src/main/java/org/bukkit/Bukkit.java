@@ -90,7 +90,4 @@ public final class Bukkit {
         return server.createPlayerProfile(uniqueId, name);
     }
 
-    public static UnsafeValues getUnsafe() {
-        return server.getUnsafe();
-    }
 }

@@ -60,14 +60,6 @@ public class Location implements Cloneable {
         this.pitch = pitch;
     }
 
-    public int getBlockX() {
-        return (int) Math.floor(x);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
-    }
-
     public Location add(double x, double y, double z) {
         this.x += x;
         this.y += y;

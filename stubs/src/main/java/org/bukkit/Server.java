@@ -49,5 +49,4 @@ public interface Server {
 
     PlayerProfile createPlayerProfile(UUID uniqueId, String name);
 
-    UnsafeValues getUnsafe();
 }

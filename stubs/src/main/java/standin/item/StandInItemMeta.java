@@ -113,19 +113,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
     }
 
     @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        }
-        return customModelData;
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         customModelData = data;
     }
@@ -166,35 +153,8 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
     }
 
     @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag flag : itemFlags) {
-            flags.remove(flag);
-        }
-    }
-
-    @Override
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(EnumSet.copyOf(flags));
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
-    }
-
-    @Override
     public void setUnbreakable(boolean unbreakable) {
         this.unbreakable = unbreakable;
-    }
-
-    @Override
-    public boolean hasDamage() {
-        return damage > 0;
     }
 
     @Override
@@ -368,21 +328,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
         }
 
         @Override
-        public boolean hasStoredEnchants() {
-            return !stored.isEmpty();
-        }
-
-        @Override
-        public boolean hasStoredEnchant(Enchantment ench) {
-            return stored.containsKey(ench);
-        }
-
-        @Override
-        public int getStoredEnchantLevel(Enchantment ench) {
-            return stored.getOrDefault(ench, 0);
-        }
-
-        @Override
         public Map<Enchantment, Integer> getStoredEnchants() {
             return new LinkedHashMap<>(stored);
         }
@@ -390,11 +335,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
         @Override
         public boolean addStoredEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
             return putEnchant(stored, ench, level, ignoreLevelRestriction);
-        }
-
-        @Override
-        public boolean removeStoredEnchant(Enchantment ench) {
-            return stored.remove(ench) != null;
         }
 
         @Override
@@ -455,16 +395,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
         }
 
         @Override
-        public boolean hasOwner() {
-            return profile != null;
-        }
-
-        @Override
-        public String getOwner() {
-            return profile == null ? null : profile.getName();
-        }
-
-        @Override
         public boolean setOwner(String owner) {
             if (owner == null || owner.isEmpty()) {
                 profile = null;
@@ -475,11 +405,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
             }
             owningPlayer = null;
             return true;
-        }
-
-        @Override
-        public OfflinePlayer getOwningPlayer() {
-            return owningPlayer;
         }
 
         @Override
@@ -496,11 +421,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
             }
             owningPlayer = owner;
             return true;
-        }
-
-        @Override
-        public PlayerProfile getOwnerProfile() {
-            return profile == null ? null : profile.clone();
         }
 
         @Override

@@ -54,11 +54,6 @@ public class StandInPlayerProfile implements PlayerProfile {
     }
 
     @Override
-    public boolean isComplete() {
-        return uniqueId != null && name != null && !name.isEmpty();
-    }
-
-    @Override
     public StandInPlayerProfile clone() {
         StandInPlayerProfile copy = new StandInPlayerProfile(uniqueId, name);
         copy.textures.skin = textures.skin;

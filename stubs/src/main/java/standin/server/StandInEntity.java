@@ -117,11 +117,6 @@ public abstract class StandInEntity implements Entity {
     }
 
     @Override
-    public boolean isOp() {
-        return false;
-    }
-
-    @Override
     public CommandSender.Spigot spigot() {
         return new CommandSender.Spigot();
     }

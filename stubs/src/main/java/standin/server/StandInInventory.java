@@ -112,13 +112,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public void setContents(ItemStack[] contents) {
-        for (int i = 0; i < items.length; i++) {
-            setItem(i, i < contents.length ? contents[i] : null);
-        }
-    }
-
-    @Override
     public boolean containsAtLeast(ItemStack item, int amount) {
         int found = 0;
         for (ItemStack present : items) {
@@ -127,16 +120,6 @@ public class StandInInventory implements Inventory {
             }
         }
         return found >= amount;
-    }
-
-    @Override
-    public int firstEmpty() {
-        for (int slot = 0; slot < items.length; slot++) {
-            if (items[slot] == null) {
-                return slot;
-            }
-        }
-        return -1;
     }
 
     @Override

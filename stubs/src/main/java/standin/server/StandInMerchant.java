@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.entity.AbstractVillager;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.entity.VillagerAcquireTradeEvent;
 import org.bukkit.event.entity.VillagerReplenishTradeEvent;
 import org.bukkit.event.inventory.InventoryType;
@@ -17,7 +16,6 @@ import org.bukkit.inventory.MerchantRecipe;
 public abstract class StandInMerchant extends StandInEntity implements AbstractVillager {
     private final List<MerchantRecipe> recipes = new ArrayList<>();
     private final Inventory inventory = new StandInInventory(this, InventoryType.CHEST, 9, "Merchant");
-    private HumanEntity trader;
 
     protected StandInMerchant(StandInServer server, String id, StandInWorld world) {
         super(server, id, UUID.randomUUID(), world);
@@ -43,27 +41,8 @@ public abstract class StandInMerchant extends StandInEntity implements AbstractV
     }
 
     @Override
-    public void setRecipe(int i, MerchantRecipe recipe) {
-        recipes.set(i, recipe);
-    }
-
-    @Override
     public int getRecipeCount() {
         return recipes.size();
-    }
-
-    @Override
-    public boolean isTrading() {
-        return trader != null;
-    }
-
-    @Override
-    public HumanEntity getTrader() {
-        return trader;
-    }
-
-    void setTrader(HumanEntity trader) {
-        this.trader = trader;
     }
 
     @Override

@@ -16,7 +16,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
@@ -26,14 +25,12 @@ public class StandInPlayer extends StandInEntity implements Player {
     private final boolean op;
     private final Set<String> permissions = new HashSet<>();
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private final InventoryView craftingView;
     private StandInInventoryView openView;
 
     public StandInPlayer(StandInServer server, String name, boolean op, StandInWorld world) {
         super(server, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), world);
         this.name = name;
         this.op = op;
-        this.craftingView = new StandInInventoryView(new StandInInventory(this, InventoryType.CRAFTING, 5, "Crafting"), this, "Crafting");
     }
 
     @Override
@@ -49,11 +46,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override
     public String getDisplayName() {
         return name;
-    }
-
-    @Override
-    public boolean isOp() {
-        return op;
     }
 
     /**
@@ -127,11 +119,6 @@ public class StandInPlayer extends StandInEntity implements Player {
         return inventory;
     }
 
-    @Override
-    public InventoryView getOpenInventory() {
-        return openView != null ? openView : craftingView;
-    }
-
     public StandInInventoryView getOpenView() {
         return openView;
     }
@@ -153,9 +140,6 @@ public class StandInPlayer extends StandInEntity implements Player {
         if (inventory instanceof StandInInventory standIn) {
             standIn.addViewer(this);
         }
-        if (inventory.getHolder() instanceof StandInMerchant merchant) {
-            merchant.setTrader(this);
-        }
         server.print("[" + name + " opens] " + ChatColor.stripColor(title));
         return view;
     }
@@ -173,9 +157,6 @@ public class StandInPlayer extends StandInEntity implements Player {
         openView = null;
         if (view.getTopInventory() instanceof StandInInventory standIn) {
             standIn.removeViewer(this);
-        }
-        if (view.getTopInventory().getHolder() instanceof StandInMerchant merchant) {
-            merchant.setTrader(null);
         }
         server.print("[" + name + " closes] " + ChatColor.stripColor(view.getTitle()));
     }

@@ -25,11 +25,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     }
 
     @Override
-    public ItemStack getItemInMainHand() {
-        return getItem(0);
-    }
-
-    @Override
     public HumanEntity getHolder() {
         return owner;
     }

@@ -55,12 +55,6 @@ public class StandInPluginManager implements PluginManager {
         return plugins.toArray(new Plugin[0]);
     }
 
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
     /**
      * Handlers run by priority, lowest first; one that throws is logged and the rest still run.
      */

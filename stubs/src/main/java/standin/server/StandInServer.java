@@ -21,7 +21,6 @@ import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
-import org.bukkit.UnsafeValues;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -446,11 +445,6 @@ public class StandInServer implements Server {
         return new StandInPlayerProfile(uniqueId, name);
     }
 
-    @Override
-    public UnsafeValues getUnsafe() {
-        return () -> 3700;
-    }
-
     private final class ConsoleSender implements ConsoleCommandSender {
         @Override
         public void sendMessage(String message) {
@@ -474,11 +468,6 @@ public class StandInServer implements Server {
 
         @Override
         public boolean isPermissionSet(String name) {
-            return true;
-        }
-
-        @Override
-        public boolean isOp() {
             return true;
         }
 

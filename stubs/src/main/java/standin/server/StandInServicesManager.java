@@ -19,11 +19,6 @@ public class StandInServicesManager implements ServicesManager {
     }
 
     @Override
-    public void unregister(Object provider) {
-        providers.removeIf(registered -> registered.getProvider() == provider);
-    }
-
-    @Override
     public <T> T load(Class<T> service) {
         RegisteredServiceProvider<T> registration = getRegistration(service);
         return registration == null ? null : registration.getProvider();

@@ -43,11 +43,6 @@ public class StandInVillager extends StandInMerchant implements Villager {
     }
 
     @Override
-    public void setVillagerType(Type type) {
-        this.type = type;
-    }
-
-    @Override
     public int getVillagerLevel() {
         return level;
     }

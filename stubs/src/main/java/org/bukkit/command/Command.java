@@ -16,14 +16,6 @@ public abstract class Command {
         return name;
     }
 
-    public String getPermission() {
-        return permission;
-    }
-
-    public void setPermission(String permission) {
-        this.permission = permission;
-    }
-
     public String getUsage() {
         return usage;
     }

@@ -16,8 +16,6 @@ public interface CommandSender {
 
     boolean isPermissionSet(String name);
 
-    boolean isOp();
-
     Spigot spigot();
 
     class Spigot {

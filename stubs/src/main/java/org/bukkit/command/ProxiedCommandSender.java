@@ -2,7 +2,6 @@
 package org.bukkit.command;
 
 public interface ProxiedCommandSender extends CommandSender {
-    CommandSender getCaller();
 
     CommandSender getCallee();
 }

@@ -10,8 +10,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     @Override
     PlayerInventory getInventory();
 
-    InventoryView getOpenInventory();
-
     InventoryView openInventory(Inventory inventory);
 
     void closeInventory();

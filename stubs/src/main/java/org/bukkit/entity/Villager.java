@@ -8,8 +8,6 @@ public interface Villager extends AbstractVillager {
 
     Type getVillagerType();
 
-    void setVillagerType(Type type);
-
     int getVillagerLevel();
 
     void setVillagerLevel(int level);

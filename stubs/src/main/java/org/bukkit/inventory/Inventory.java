@@ -20,11 +20,7 @@ public interface Inventory extends Iterable<ItemStack> {
 
     ItemStack[] getContents();
 
-    void setContents(ItemStack[] items);
-
     boolean containsAtLeast(ItemStack item, int amount);
-
-    int firstEmpty();
 
     void remove(ItemStack item);
 

@@ -107,31 +107,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         return meta == null ? Collections.emptyMap() : meta.getEnchants();
     }
 
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public void addEnchantment(Enchantment ench, int level) {
-        Objects.requireNonNull(ench, "Enchantment cannot be null");
-        if (level < ench.getStartLevel() || level > ench.getMaxLevel()) {
-            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level
-                    + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
-        }
-        addUnsafeEnchantment(ench, level);
-    }
-
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
-        ItemMeta current = getItemMeta();
-        if (current != null) {
-            current.addEnchant(ench, level, true);
-            setItemMeta(current);
-        }
-    }
-
     public int removeEnchantment(Enchantment ench) {
         int level = getEnchantmentLevel(ench);
         if (level != 0) {

@@ -12,11 +12,6 @@ public interface Merchant {
 
     MerchantRecipe getRecipe(int i);
 
-    void setRecipe(int i, MerchantRecipe recipe);
-
     int getRecipeCount();
 
-    boolean isTrading();
-
-    HumanEntity getTrader();
 }

@@ -12,30 +12,16 @@ public class MerchantRecipe {
     private boolean experienceReward;
     private int villagerExperience;
     private float priceMultiplier;
-    private int demand;
-    private int specialPrice;
 
     public MerchantRecipe(ItemStack result, int maxUses) {
         this(result, 0, maxUses, false);
     }
 
     public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward) {
-        this(result, uses, maxUses, experienceReward, 0, 0.0F);
-    }
-
-    public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward, int villagerExperience, float priceMultiplier) {
-        this(result, uses, maxUses, experienceReward, villagerExperience, priceMultiplier, 0, 0);
-    }
-
-    public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward, int villagerExperience, float priceMultiplier, int demand, int specialPrice) {
         this.result = result;
         this.uses = uses;
         this.maxUses = maxUses;
         this.experienceReward = experienceReward;
-        this.villagerExperience = villagerExperience;
-        this.priceMultiplier = priceMultiplier;
-        this.demand = demand;
-        this.specialPrice = specialPrice;
     }
 
     public ItemStack getResult() {
@@ -47,10 +33,6 @@ public class MerchantRecipe {
             throw new IllegalArgumentException("MerchantRecipe can only have maximum 2 ingredients!");
         }
         ingredients.add(item.clone());
-    }
-
-    public void removeIngredient(int index) {
-        ingredients.remove(index);
     }
 
     public void setIngredients(List<ItemStack> ingredients) {
@@ -108,19 +90,4 @@ public class MerchantRecipe {
         this.priceMultiplier = priceMultiplier;
     }
 
-    public int getDemand() {
-        return demand;
-    }
-
-    public void setDemand(int demand) {
-        this.demand = demand;
-    }
-
-    public int getSpecialPrice() {
-        return specialPrice;
-    }
-
-    public void setSpecialPrice(int specialPrice) {
-        this.specialPrice = specialPrice;
-    }
 }

@@ -8,8 +8,6 @@ public interface PlayerInventory extends Inventory {
 
     void setItemInHand(ItemStack stack);
 
-    ItemStack getItemInMainHand();
-
     @Override
     HumanEntity getHolder();
 }

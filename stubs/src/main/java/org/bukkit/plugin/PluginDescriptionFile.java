@@ -46,12 +46,6 @@ public final class PluginDescriptionFile {
     }
 
     @SuppressWarnings("unchecked")
-    public List<String> getSoftDepend() {
-        Object value = map.get("softdepend");
-        return value instanceof List ? (List<String>) value : Collections.emptyList();
-    }
-
-    @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {
         Object value = map.get("commands");
         return value instanceof Map ? (Map<String, Map<String, Object>>) value : new LinkedHashMap<>();

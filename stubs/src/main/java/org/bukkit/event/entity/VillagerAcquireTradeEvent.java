@@ -18,10 +18,6 @@ public class VillagerAcquireTradeEvent extends EntityEvent implements Cancellabl
         return recipe;
     }
 
-    public void setRecipe(MerchantRecipe recipe) {
-        this.recipe = recipe;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

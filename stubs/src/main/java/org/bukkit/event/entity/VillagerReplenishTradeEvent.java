@@ -18,10 +18,6 @@ public class VillagerReplenishTradeEvent extends EntityEvent implements Cancella
         return recipe;
     }
 
-    public void setRecipe(MerchantRecipe recipe) {
-        this.recipe = recipe;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -27,10 +27,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return slotType;
     }
 
-    public ItemStack getCursor() {
-        return null;
-    }
-
     public ItemStack getCurrentItem() {
         if (slotType == SlotType.OUTSIDE) {
             return current;
@@ -38,24 +34,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return getView().getItem(rawSlot);
     }
 
-    public void setCurrentItem(ItemStack stack) {
-        if (slotType == SlotType.OUTSIDE) {
-            current = stack;
-        } else {
-            getView().setItem(rawSlot, stack);
-        }
-    }
-
     public Inventory getClickedInventory() {
         return getView().getInventory(rawSlot);
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
     }
 
     public boolean isShiftClick() {
@@ -64,14 +44,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public int getSlot() {
         return whichSlot;
-    }
-
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
-    public int getHotbarButton() {
-        return -1;
     }
 
     public InventoryAction getAction() {

@@ -16,10 +16,6 @@ public class EntitiesLoadEvent extends Event {
         this.entities = entities;
     }
 
-    public Chunk getChunk() {
-        return chunk;
-    }
-
     public List<Entity> getEntities() {
         return entities;
     }

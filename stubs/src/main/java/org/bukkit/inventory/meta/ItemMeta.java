@@ -23,10 +23,6 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
     void setLore(List<String> lore);
 
-    boolean hasCustomModelData();
-
-    int getCustomModelData();
-
     void setCustomModelData(Integer data);
 
     boolean hasEnchants();
@@ -42,14 +38,6 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
     boolean removeEnchant(Enchantment ench);
 
     void addItemFlags(ItemFlag... itemFlags);
-
-    void removeItemFlags(ItemFlag... itemFlags);
-
-    Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
-
-    boolean isUnbreakable();
 
     void setUnbreakable(boolean unbreakable);
 

@@ -5,19 +5,11 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
-    boolean hasOwner();
-
-    @Deprecated
-    String getOwner();
 
     @Deprecated
     boolean setOwner(String owner);
 
-    OfflinePlayer getOwningPlayer();
-
     boolean setOwningPlayer(OfflinePlayer owner);
-
-    PlayerProfile getOwnerProfile();
 
     void setOwnerProfile(PlayerProfile profile);
 
