@@ -108,7 +108,7 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     }
 
     public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
+        int level = getEnchantments().getOrDefault(ench, 0);
         if (level != 0) {
             ItemMeta current = getItemMeta();
             current.removeEnchant(ench);
