@@ -167,8 +167,9 @@ public class StandInConsole {
             out.println("[" + player.getName() + " sees] " + org.bukkit.ChatColor.stripColor(view.getTitle()));
             Inventory top = view.getTopInventory();
             for (int slot = 0; slot < top.getSize(); slot++) {
-                if (top.getItem(slot) != null) {
-                    List<String> lines = StandInItems.describeWithLore(top.getItem(slot));
+                List<String> lines = top.getItem(slot) == null ? List.of() : StandInItems.describeWithLore(top.getItem(slot));
+                // Filler panes have a blank name and no lore.
+                if (lines.size() > 1 || (lines.size() == 1 && !lines.get(0).isBlank())) {
                     out.println("  slot " + slot + ": " + lines.get(0));
                     lines.stream().skip(1).forEach(out::println);
                 }
