@@ -168,8 +168,8 @@ public class StandInConsole {
             Inventory top = view.getTopInventory();
             for (int slot = 0; slot < top.getSize(); slot++) {
                 List<String> lines = top.getItem(slot) == null ? List.of() : StandInItems.describeWithLore(top.getItem(slot));
-                // Filler panes have a blank name and no lore.
-                if (lines.size() > 1 || (lines.size() == 1 && !lines.get(0).isBlank())) {
+                // Filler panes have only blank text.
+                if (lines.stream().anyMatch(line -> !line.isBlank())) {
                     out.println("  slot " + slot + ": " + lines.get(0));
                     lines.stream().skip(1).forEach(out::println);
                 }
