@@ -212,7 +212,7 @@ public class TradeManager_2 extends JavaPlugin {
             YamlFile config = new YamlFile(file);
             config.load();
             for (String key : config.getKeys(true)) {
-                if (!config.isConfigurationSection(key)) {
+                if (!config.isConfigurationSection(key) && config.get(key) != null) {
                     Settings.put(key, config.get(key));
                 }
             }
