@@ -12,7 +12,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
@@ -31,11 +30,6 @@ public class StandInPlayer extends StandInEntity implements Player {
         super(server, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), world);
         this.name = name;
         this.op = op;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
     }
 
     @Override

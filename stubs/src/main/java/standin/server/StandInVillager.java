@@ -1,7 +1,6 @@
 // Part of the stand-in server (the host's side, not the Bukkit API): a villager with profession, level and experience.
 package standin.server;
 
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Villager;
 
 public class StandInVillager extends StandInMerchant implements Villager {
@@ -14,11 +13,6 @@ public class StandInVillager extends StandInMerchant implements Villager {
         super(server, id, world);
         this.profession = profession;
         this.level = level;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.VILLAGER;
     }
 
     @Override

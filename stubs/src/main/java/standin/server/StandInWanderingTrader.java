@@ -1,7 +1,6 @@
 // Part of the stand-in server (the host's side, not the Bukkit API): a wandering trader.
 package standin.server;
 
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.WanderingTrader;
 
 public class StandInWanderingTrader extends StandInMerchant implements WanderingTrader {
@@ -9,8 +8,4 @@ public class StandInWanderingTrader extends StandInMerchant implements Wandering
         super(server, id, world);
     }
 
-    @Override
-    public EntityType getType() {
-        return EntityType.WANDERING_TRADER;
-    }
 }

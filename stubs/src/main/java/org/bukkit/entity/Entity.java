@@ -17,8 +17,6 @@ public interface Entity extends CommandSender, PersistentDataHolder {
 
     UUID getUniqueId();
 
-    EntityType getType();
-
     boolean isValid();
 
     boolean isDead();
