@@ -27,10 +27,6 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
     boolean hasEnchants();
 
-    boolean hasEnchant(Enchantment ench);
-
-    int getEnchantLevel(Enchantment ench);
-
     Map<Enchantment, Integer> getEnchants();
 
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);

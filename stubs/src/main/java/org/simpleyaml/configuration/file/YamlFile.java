@@ -29,10 +29,6 @@ public class YamlFile {
         this.configFile = file;
     }
 
-    public File getConfigurationFile() {
-        return configFile;
-    }
-
     public boolean exists() {
         return configFile.exists();
     }
