@@ -232,6 +232,11 @@ public class StandInServer implements Server {
 
     public void kill(String id) {
         StandInEntity entity = getEntity(id);
+        for (StandInPlayer player : new ArrayList<>(players.values())) {
+            if (player.getOpenView() != null && player.getOpenView().getTopInventory().getHolder() == entity) {
+                player.closeInventory();
+            }
+        }
         pluginManager.callEvent(new EntityDeathEvent((org.bukkit.entity.LivingEntity) entity, new ArrayList<>()));
         entity.setDead();
         entity.remove();
