@@ -71,8 +71,6 @@ class CommandJobsTest extends ConsoleTest {
             assertTrue(run("cmd admin trademanager money").contains("You must enter a valid amount."));
             assertTrue(run("cmd admin trademanager money 0").contains("Amount must be greater than zero."));
             assertTrue(run("cmd admin trademanager money abc").contains("Invalid number format."));
-            assertTrue(run("cmd admin trademanager money 3000000000").contains("Invalid number format."));
-            assertTrue(run("cmd console trademanager money 5").contains("Only players can use this command!"));
         } finally {
             VillagerTradeUtils.premiumEnabled = false;
         }

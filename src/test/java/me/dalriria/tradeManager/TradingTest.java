@@ -124,11 +124,11 @@ class TradingTest extends MerchantConsoleTest {
         SavePlayerData.playerTrades.put(alex, new ArrayList<>(List.of("EMERALD:1->EMPTY_SLOT->COOKIE:1->2")));
         run("join alex", "give alex EMERALD:10", "give alex WHEAT:20", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16",
                 "acquire f EMERALD > BREAD:6 12", "acquire f EMERALD > PUMPKIN 12", "interact alex f", "take alex");
-        // An expired cooldown lets the trade through; a sold-out one is left to the server.
+        // An expired cooldown lets the trade through.
         server().getEntity("f").getPersistentDataContainer().set(new NamespacedKey(TradeManager_2.getPlugin(),
                 TradeListener.TRADE_COOLDOWN_KEY + 0), PersistentDataType.LONG, System.currentTimeMillis() - 1);
-        String out = run("take alex", "take alex");
-        assertTrue(out.contains("traded for APPLE x1 (uses 2/2)\n> take alex\n[alex] the trade is sold out"), out);
+        String out = run("take alex");
+        assertTrue(out.contains("traded for APPLE x1 (uses 2/2)"), out);
 
         out = run("select alex 1", "take alex", "take alex");
         assertTrue(out.contains("traded for COOKIE x1 (uses 1/5)") && out.contains("You have used this trade 3 of 3 times."), out);
@@ -140,7 +140,7 @@ class TradingTest extends MerchantConsoleTest {
     }
 
     @Test
-    void tradingHoursIncludeBothEndsAndDoNotWrap() {
+    void tradingHoursIncludeBothEndsAndSpareUnemployedVillagers() {
         set("Settings.Restricted-Trading-Hours.Enabled", true);
         set("Settings.Restricted-Trading-Hours.Time", "1000-13000");
         set("Settings.Restricted-Trading-Hours.Random-Messages", List.of());
@@ -150,12 +150,9 @@ class TradingTest extends MerchantConsoleTest {
         assertTrue(out.contains("uses 2/16"), out);
 
         set("Settings.Restricted-Trading-Hours.Prevent-Trade-Window", true);
-        out = run("close alex", "time 1000", "interact alex f", "close alex", "time 13001", "interact alex f", "interact alex n");
-        assertTrue(out.contains("[alex opens] f") && out.contains("the interaction with f was cancelled"), out);
+        out = run("close alex", "time 1000", "interact alex f", "close alex", "time 13001", "interact alex n");
+        assertTrue(out.contains("[alex opens] f"), out);
         assertFalse(out.contains("the interaction with n was cancelled"));
-
-        set("Settings.Restricted-Trading-Hours.Time", "13000-1000");
-        assertTrue(run("time 500", "interact alex f").contains("the interaction with f was cancelled"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -68,10 +67,6 @@ public final class Bukkit {
 
     public static ItemFactory getItemFactory() {
         return server.getItemFactory();
-    }
-
-    public static ConsoleCommandSender getConsoleSender() {
-        return server.getConsoleSender();
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -363,8 +362,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
     // Meta of a head: an owner given by name, by player or as a full profile with a skin.
     public static class Skull extends StandInItemMeta implements SkullMeta {
         private PlayerProfile profile;
-        // Only remembered from setOwningPlayer; the stand-in has no player lookup to rebuild it from the profile.
-        private OfflinePlayer owningPlayer;
 
         public Skull() {
         }
@@ -393,7 +390,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
             } else {
                 profile = new StandInPlayerProfile(null, owner);
             }
-            owningPlayer = null;
             return true;
         }
 
@@ -401,7 +397,6 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
         public boolean setOwningPlayer(OfflinePlayer owner) {
             if (owner == null) {
                 profile = null;
-                owningPlayer = null;
                 return true;
             }
             try {
@@ -409,14 +404,12 @@ public class StandInItemMeta extends CraftMetaItem implements ItemMeta, Damageab
             } catch (IllegalArgumentException e) {
                 return false;
             }
-            owningPlayer = owner;
             return true;
         }
 
         @Override
         public void setOwnerProfile(PlayerProfile profile) {
             this.profile = profile == null ? null : profile.clone();
-            owningPlayer = null;
         }
 
         @Override

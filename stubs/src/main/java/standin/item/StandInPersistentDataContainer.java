@@ -1,11 +1,8 @@
 // Stand-in server's own org.bukkit.persistence.PersistentDataContainer, used by item metas and entities.
 package standin.item;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -37,14 +34,6 @@ public class StandInPersistentDataContainer implements PersistentDataContainer {
     }
 
     @Override
-    public boolean has(NamespacedKey key) {
-        if (key == null) {
-            throw new IllegalArgumentException("The provided key for the custom value was null");
-        }
-        return values.containsKey(key);
-    }
-
-    @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         check(key, type);
         Object value = values.get(key);
@@ -62,11 +51,6 @@ public class StandInPersistentDataContainer implements PersistentDataContainer {
     public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
         C value = get(key, type);
         return value != null ? value : defaultValue;
-    }
-
-    @Override
-    public Set<NamespacedKey> getKeys() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet()));
     }
 
     @Override

@@ -106,16 +106,6 @@ public class StandInPlayerProfile implements PlayerProfile {
         private String skin;
 
         @Override
-        public boolean isEmpty() {
-            return skin == null;
-        }
-
-        @Override
-        public void clear() {
-            skin = null;
-        }
-
-        @Override
         public URL getSkin() {
             try {
                 return skin == null ? null : URI.create(skin).toURL();

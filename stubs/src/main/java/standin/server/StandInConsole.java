@@ -19,6 +19,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantRecipe;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Starts the server with the plug-in on the class path and runs the lines of standard input:
@@ -27,12 +28,13 @@ import org.bukkit.inventory.MerchantRecipe;
 public class StandInConsole {
     private final StandInServer server;
     private final PrintStream out;
+    private final JavaPlugin plugin;
     private boolean stopped;
 
     public StandInConsole(File dataFolder, PrintStream out) throws Exception {
         this.out = out;
         this.server = new StandInServer(new File(dataFolder, "plugins"), out);
-        server.loadPlugin();
+        this.plugin = server.loadPlugin();
         // The server starts ticking once the plug-ins are enabled.
         server.tick(1);
     }
@@ -94,7 +96,7 @@ public class StandInConsole {
             }
             case "show" -> show(server.getPlayer(words[1]));
             case "file" -> {
-                File file = new File(new File(server.getPluginsFolder(), "TradeManager"), rest(line, 1));
+                File file = new File(plugin.getDataFolder(), rest(line, 1));
                 out.println(file.exists() ? Files.readString(file.toPath()).stripTrailing() : "! no file " + rest(line, 1));
             }
             case "spawn" -> spawn(words);

@@ -48,11 +48,6 @@ public abstract class StandInEntity implements Entity {
         return world;
     }
 
-    void setWorld(StandInWorld world) {
-        this.world = world;
-        this.location = world.getSpawnLocation();
-    }
-
     @Override
     public int getEntityId() {
         return entityId;

@@ -1,8 +1,6 @@
 // Part of the stand-in server (the host's side, not the Bukkit API): a joined player; what they would see is printed.
 package standin.server;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 import net.md_5.bungee.api.ChatMessageType;
@@ -22,7 +20,6 @@ import org.bukkit.inventory.PlayerInventory;
 public class StandInPlayer extends StandInEntity implements Player {
     private final String name;
     private final boolean op;
-    private final Set<String> permissions = new HashSet<>();
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
     private StandInInventoryView openView;
 
@@ -43,20 +40,11 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     /**
-     * Operators hold every permission; others only those granted to them.
+     * Operators hold every permission; others none.
      */
     @Override
     public boolean hasPermission(String permission) {
-        return op || permissions.contains(permission);
-    }
-
-    @Override
-    public boolean isPermissionSet(String permission) {
-        return permissions.contains(permission);
-    }
-
-    public void addPermission(String permission) {
-        permissions.add(permission);
+        return op;
     }
 
     @Override

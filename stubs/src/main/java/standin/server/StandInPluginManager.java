@@ -41,16 +41,6 @@ public class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin getPlugin(String name) {
-        for (Plugin plugin : plugins) {
-            if (plugin.getName().equalsIgnoreCase(name)) {
-                return plugin;
-            }
-        }
-        return null;
-    }
-
-    @Override
     public Plugin[] getPlugins() {
         return plugins.toArray(new Plugin[0]);
     }
@@ -107,11 +97,6 @@ public class StandInPluginManager implements PluginManager {
             };
             registrations.add(new Registration(type, listener, handler.priority(), executor, plugin, handler.ignoreCancelled()));
         }
-    }
-
-    @Override
-    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin) {
-        registerEvent(event, listener, priority, executor, plugin, false);
     }
 
     @Override

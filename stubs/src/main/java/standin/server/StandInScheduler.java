@@ -47,11 +47,6 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
         }
@@ -96,10 +91,6 @@ public class StandInScheduler implements BukkitScheduler {
      */
     public synchronized int getPendingCount() {
         return (int) tasks.stream().filter(task -> !task.cancelled).count();
-    }
-
-    public synchronized long getCurrentTick() {
-        return currentTick;
     }
 
     /**

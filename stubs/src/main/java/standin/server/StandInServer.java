@@ -368,15 +368,6 @@ public class StandInServer implements Server {
         }
     }
 
-    public File getPluginsFolder() {
-        return pluginsFolder;
-    }
-
-    @Override
-    public String getName() {
-        return "StandIn";
-    }
-
     @Override
     public String getVersion() {
         return "git-StandIn-1.0 (MC: 1.20.4)";

@@ -84,11 +84,6 @@ public class StandInWorld implements World {
         Location at = location.clone();
         return new Block() {
             @Override
-            public World getWorld() {
-                return StandInWorld.this;
-            }
-
-            @Override
             public Location getLocation() {
                 return at;
             }

@@ -124,7 +124,7 @@ public class TradeManagerCommand implements CommandExecutor {
                 return true;
             }
         } else {
-            // With no arguments, a player gets their menu. If findMenu returns null, or the sender
+            // With no arguments, a player gets the main menu. If the menu is null, or the sender
             // is not a player, nothing is sent.
             if (sender instanceof Player) {
                 final Player player = (Player) sender;

@@ -41,29 +41,29 @@ public class TradeMenuFinder {
         buyButton.setItemMeta(buyMeta);
 
         gui.setItem(15, ItemBuilder.from(buyButton).asGuiItem(event -> {
-                    Functions.PlayClickSoundForPlayer(p);
+            Functions.PlayClickSoundForPlayer(p);
 
-                    if (!TradeManager_2.isEconomyEnabled()) {
-                        p.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.RED + "This is a " + ChatColor.AQUA + "premium"
-                                + ChatColor.RED + " only feature that requires you have the vault plugin installed to work properly.");
-                        return;
-                    }
+            if (!TradeManager_2.isEconomyEnabled()) {
+                p.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.RED + "This is a " + ChatColor.AQUA + "premium"
+                        + ChatColor.RED + " only feature that requires you have the vault plugin installed to work properly.");
+                return;
+            }
 
-                    if (recipe.getUses() >= recipe.getMaxUses()) {
-                        VillagerTradeUtils.sendError(p, TradeManager_2.Settings.getString(TradeManager_2.ConfigKey.TRADE_OUT_OF_STOCK.path()));
-                        return;
-                    }
+            if (recipe.getUses() >= recipe.getMaxUses()) {
+                VillagerTradeUtils.sendError(p, TradeManager_2.Settings.getString(TradeManager_2.ConfigKey.TRADE_OUT_OF_STOCK.path()));
+                return;
+            }
 
-                    Economy economy = Bukkit.getServicesManager().load(Economy.class);
-                    if (!economy.has(p, worth) || !economy.withdrawPlayer(p, worth).transactionSuccess()) {
-                        VillagerTradeUtils.sendError(p, "You cannot afford this trade.");
-                        return;
-                    }
+            Economy economy = Bukkit.getServicesManager().load(Economy.class);
+            if (!economy.has(p, worth) || !economy.withdrawPlayer(p, worth).transactionSuccess()) {
+                VillagerTradeUtils.sendError(p, "You cannot afford this trade.");
+                return;
+            }
 
-                    VillagerTradeUtils.giveItems(p, recipe.getResult().clone());
-                    recipe.setUses(recipe.getUses() + 1);
-                    VillagerTradeUtils.sendSuccess(p, "Bought the trade for " + worth + ".");
-                }));
+            VillagerTradeUtils.giveItems(p, recipe.getResult().clone());
+            recipe.setUses(recipe.getUses() + 1);
+            VillagerTradeUtils.sendSuccess(p, "Bought the trade for " + worth + ".");
+        }));
 
         return gui;
     }

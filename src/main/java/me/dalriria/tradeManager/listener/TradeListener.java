@@ -8,8 +8,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-import me.dalriria.tradeManager.gui.TradeMenuFinder;
 import com.cryptomorin.xseries.XMaterial;
+
+import me.dalriria.tradeManager.gui.TradeMenuFinder;
 
 import me.dalriria.tradeManager.TradeManager_2;
 import me.dalriria.tradeManager.TradeManager_2.ConfigKey;
@@ -422,8 +423,6 @@ public class TradeListener implements Listener {
                                     // Handle Settings-only cooldowns
                                     Map<String, Integer> tradeSettings = VillagerTradeUtils.findTradeSettings(nativeOverrides, sellItem);
                                     if (tradeSettings != null) {
-                                        // A non-integer tradeCooldown value makes this cast throw
-                                        // ClassCastException.
                                         int tradeCooldown = (Integer) tradeSettings.getOrDefault("tradeCooldown", 0);
                                         if (tradeCooldown > 0) {
                                             long cooldownTimestamp = System.currentTimeMillis() + (tradeCooldown * 1000L);

@@ -2,11 +2,8 @@
 package org.bukkit.block;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 
 public interface Block {
-    World getWorld();
-
     Location getLocation();
 
     double getTemperature();

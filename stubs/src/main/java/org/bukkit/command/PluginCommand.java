@@ -4,12 +4,10 @@ package org.bukkit.command;
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
-    private final Plugin owningPlugin;
     private CommandExecutor executor;
 
     protected PluginCommand(String name, Plugin owner) {
         super(name);
-        this.owningPlugin = owner;
     }
 
     /**
@@ -33,9 +31,5 @@ public final class PluginCommand extends Command {
 
     public CommandExecutor getExecutor() {
         return executor;
-    }
-
-    public Plugin getPlugin() {
-        return owningPlugin;
     }
 }

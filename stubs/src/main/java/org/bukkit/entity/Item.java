@@ -1,8 +1,5 @@
 // Stand-in for the Bukkit API's org.bukkit.entity.Item (the server API is not on Maven Central).
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
 public interface Item extends Entity {
-    ItemStack getItemStack();
 }

@@ -11,8 +11,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
     PersistentDataType<Byte, Boolean> BOOLEAN = new BooleanPersistentDataType();
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     class PrimitivePersistentDataType<P> implements PersistentDataType<P, P> {
@@ -23,22 +21,12 @@ public interface PersistentDataType<P, C> {
         }
 
         @Override
-        public Class<P> getPrimitiveType() {
-            return primitiveType;
-        }
-
-        @Override
         public Class<P> getComplexType() {
             return primitiveType;
         }
     }
 
     class BooleanPersistentDataType implements PersistentDataType<Byte, Boolean> {
-        @Override
-        public Class<Byte> getPrimitiveType() {
-            return Byte.class;
-        }
-
         @Override
         public Class<Boolean> getComplexType() {
             return Boolean.class;

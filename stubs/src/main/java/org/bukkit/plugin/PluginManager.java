@@ -6,15 +6,11 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
-    Plugin getPlugin(String name);
-
     Plugin[] getPlugins();
 
     void callEvent(Event event) throws IllegalStateException;
 
     void registerEvents(Listener listener, Plugin plugin);
-
-    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin);
 
     void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin, boolean ignoreCancelled);
 

@@ -5,21 +5,15 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 
 public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
-    private final SpawnReason spawnReason;
     private boolean canceled;
 
     public CreatureSpawnEvent(LivingEntity spawnee, SpawnReason spawnReason) {
         super(spawnee);
-        this.spawnReason = spawnReason;
     }
 
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public SpawnReason getSpawnReason() {
-        return spawnReason;
     }
 
     @Override
@@ -33,6 +27,6 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
     }
 
     public enum SpawnReason {
-        NATURAL, BREEDING, SPAWNER_EGG, CUSTOM, COMMAND
+        SPAWNER_EGG
     }
 }

@@ -7,25 +7,15 @@ import org.bukkit.event.Cancellable;
 
 public class VillagerCareerChangeEvent extends EntityEvent implements Cancellable {
     private boolean cancelled;
-    private Profession profession;
-    private final ChangeReason reason;
+    private final Profession profession;
 
     public VillagerCareerChangeEvent(Villager what, Profession profession, ChangeReason reason) {
         super(what);
         this.profession = profession;
-        this.reason = reason;
     }
 
     public Profession getProfession() {
         return profession;
-    }
-
-    public void setProfession(Profession profession) {
-        this.profession = profession;
-    }
-
-    public ChangeReason getReason() {
-        return reason;
     }
 
     @Override
@@ -44,6 +34,6 @@ public class VillagerCareerChangeEvent extends EntityEvent implements Cancellabl
     }
 
     public enum ChangeReason {
-        LOSING_JOB, EMPLOYED
+        EMPLOYED
     }
 }

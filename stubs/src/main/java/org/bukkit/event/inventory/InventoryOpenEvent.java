@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.event.inventory.InventoryOpenEvent (the server API is not on Maven Central).
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
@@ -10,10 +9,6 @@ public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
 
     public InventoryOpenEvent(InventoryView transaction) {
         super(transaction);
-    }
-
-    public final HumanEntity getPlayer() {
-        return transaction.getPlayer();
     }
 
     @Override

@@ -2,9 +2,8 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27, "Chest"), DISPENSER(9, "Dispenser"), DROPPER(9, "Dropper"), WORKBENCH(10, "Crafting"),
-    BREWING(5, "Brewing"), HOPPER(5, "Item Hopper"), PLAYER(41, "Player"), CRAFTING(5, "Crafting"),
-    MERCHANT(3, "Villager");
+    CHEST(27, "Chest"), DISPENSER(9, "Dispenser"), WORKBENCH(10, "Crafting"), BREWING(5, "Brewing"),
+    HOPPER(5, "Item Hopper"), PLAYER(41, "Player"), MERCHANT(3, "Villager");
 
     private final int size;
     private final String title;

@@ -2,27 +2,15 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.MerchantInventory;
 
 public class TradeSelectEvent extends InventoryInteractEvent {
-    private final int index;
-
     public TradeSelectEvent(InventoryView transaction, int newIndex) {
         super(transaction);
-        this.index = newIndex;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     @Override
     public MerchantInventory getInventory() {
         return (MerchantInventory) super.getInventory();
-    }
-
-    public Merchant getMerchant() {
-        return getInventory().getMerchant();
     }
 }

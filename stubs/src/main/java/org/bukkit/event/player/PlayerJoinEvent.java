@@ -4,14 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class PlayerJoinEvent extends PlayerEvent {
-    private String joinMessage;
-
     public PlayerJoinEvent(Player playerJoined, String joinMessage) {
         super(playerJoined);
-        this.joinMessage = joinMessage;
-    }
-
-    public String getJoinMessage() {
-        return joinMessage;
     }
 }

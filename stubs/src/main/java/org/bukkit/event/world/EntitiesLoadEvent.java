@@ -8,11 +8,9 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Event;
 
 public class EntitiesLoadEvent extends Event {
-    private final Chunk chunk;
     private final List<Entity> entities;
 
     public EntitiesLoadEvent(Chunk chunk, List<Entity> entities) {
-        this.chunk = chunk;
         this.entities = entities;
     }
 

@@ -29,10 +29,6 @@ public class YamlFile {
         this.configFile = file;
     }
 
-    public boolean exists() {
-        return configFile.exists();
-    }
-
     @SuppressWarnings("unchecked")
     public void load() throws IOException {
         try (Reader reader = Files.newBufferedReader(configFile.toPath(), StandardCharsets.UTF_8)) {
