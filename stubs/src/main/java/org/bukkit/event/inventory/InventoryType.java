@@ -22,6 +22,6 @@ public enum InventoryType {
     }
 
     public enum SlotType {
-        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL
+        RESULT, CONTAINER, QUICKBAR, OUTSIDE
     }
 }
