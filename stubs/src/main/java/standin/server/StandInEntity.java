@@ -21,8 +21,8 @@ public abstract class StandInEntity implements Entity {
     private final int entityId = NEXT_ID.getAndIncrement();
     private final UUID uniqueId;
     private final PersistentDataContainer data = new StandInPersistentDataContainer();
-    private StandInWorld world;
-    private Location location;
+    private final StandInWorld world;
+    private final Location location;
     private boolean dead;
     private String customName;
 

@@ -11,7 +11,6 @@ import java.util.UUID;
 import com.cryptomorin.xseries.XMaterial;
 
 import me.dalriria.tradeManager.gui.TradeMenuFinder;
-
 import me.dalriria.tradeManager.TradeManager_2;
 import me.dalriria.tradeManager.TradeManager_2.ConfigKey;
 import me.dalriria.tradeManager.TradeManager_2.GlobalDefaultModule;
