@@ -39,13 +39,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         }
     }
 
-    public ItemStack(ItemStack stack) {
-        Objects.requireNonNull(stack, "Cannot copy null stack");
-        this.type = stack.type;
-        this.amount = stack.amount;
-        this.meta = stack.meta == null ? null : stack.meta.clone();
-    }
-
     public Material getType() {
         return type;
     }

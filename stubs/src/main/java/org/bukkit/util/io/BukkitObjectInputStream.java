@@ -14,11 +14,6 @@ import org.bukkit.configuration.serialization.ConfigurationSerializable;
 
 public class BukkitObjectInputStream extends ObjectInputStream {
 
-    protected BukkitObjectInputStream() throws IOException, SecurityException {
-        super();
-        super.enableResolveObject(true);
-    }
-
     public BukkitObjectInputStream(InputStream in) throws IOException {
         super(in);
         super.enableResolveObject(true);
