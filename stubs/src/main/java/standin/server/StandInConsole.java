@@ -97,7 +97,7 @@ public class StandInConsole {
             case "show" -> show(server.getPlayer(words[1]));
             case "file" -> {
                 File file = new File(plugin.getDataFolder(), rest(line, 1));
-                out.println(file.exists() ? Files.readString(file.toPath()).stripTrailing() : "! no file " + rest(line, 1));
+                out.println(file.isFile() ? Files.readString(file.toPath()).stripTrailing() : "! no file " + rest(line, 1));
             }
             case "spawn" -> spawn(words);
             case "career" -> {
