@@ -30,8 +30,7 @@ class SpawnAndAcquireTest extends MerchantConsoleTest {
         set("Villager-Spawns.Wandering-Trader.Enabled", false);
         set("Villager-Trades.Farmer.Disabled-Trades", List.of("EMPTY_SLOT->EMPTY_SLOT->BREAD:6"));
         set("Villager-Trades.Farmer.Custom-Trades", List.of(customTrade("EMERALD:1", "DIAMOND:1", 100, 5, 0, "NOVICE", 0, 0)));
-        // Spawns and acquired trades match the world's toString() form, interaction its name.
-        set("Settings.Disabled-Worlds", List.of("CraftWorld{name=nether}", "world"));
+        set("Settings.Disabled-Worlds", List.of("nether", "world"));
         String out = run("spawn villager f farmer 1 nether", "spawn trader t nether", "career f farmer",
                 "acquire f EMERALD > BREAD:6 12", "recipes f");
         assertTrue(out.contains("[nether] spawned villager f (FARMER"));

@@ -37,7 +37,7 @@ class TradingTest extends MerchantConsoleTest {
         set("Villager-Trades.Farmer.Preferred-Currency", "DIAMOND:1");
         set("Villager-Trades.Farmer.Offered-Currency", "GOLD_INGOT:1");
         set("Villager-Trades.Farmer.Custom-Trades", List.of(APPLE));
-        set("Villager-Trade-Stock.Farmer.Overrides", List.of("DIAMOND:6->EMPTY_SLOT->PUMPKIN:1->3->0"));
+        set("Villager-Trade-Stock.Farmer.Overrides", List.of("EMPTY_SLOT->EMPTY_SLOT->CACTUS:1", "DIAMOND:6->EMPTY_SLOT->PUMPKIN:1->3->0"));
         set("Vanilla-Trades.Default-Max-Stock", 7);
         set("Villager-Trade-Stock.Librarian.Remove-Vanilla-Enchantments", true);
         String out = run("join alex", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16", "acquire f EMERALD:6 > PUMPKIN 12",
@@ -67,12 +67,20 @@ class TradingTest extends MerchantConsoleTest {
     void currencySwapFollowsTheStoredCurrencyUntilACareerChange() {
         set("Villager-Trades.Farmer.Custom-Trades", List.of(APPLE));
         set("Villager-Trades.Farmer.Preferred-Currency", "DIAMOND:1");
-        run("join alex", "spawn villager f farmer", "acquire f EMERALD:4 > BREAD:6 12", "interact alex f", "close alex");
+        run("join alex", "spawn villager f farmer", "acquire f EMERALD:4 > BREAD:6 12");
+        recipe("f", 1).setDemand(5);
+        recipe("f", 1).setSpecialPrice(-2);
+        run("interact alex f", "close alex");
         assertEquals(new ItemStack(Material.DIAMOND, 4), recipe("f", 1).getIngredients().get(0));
+        assertEquals(5, recipe("f", 1).getDemand());
+        assertEquals(-2, recipe("f", 1).getSpecialPrice());
 
         set("Villager-Trades.Farmer.Preferred-Currency", "IRON_INGOT:1");
         String out = run("interact alex f", "show alex", "close alex");
         assertTrue(out.contains("trade 0: EMERALD x1 -> APPLE x1 (uses 0/5)\n  trade 1: IRON_INGOT x4 -> BREAD x6"), out);
+        // Emerald trades gained later, as on a level-up, are swapped too.
+        out = run("acquire f EMERALD:2 > COOKIE:3 12", "interact alex f", "close alex", "recipes f");
+        assertTrue(out.contains("IRON_INGOT x2 -> COOKIE x3"), out);
 
         TradeManager_2.Settings.remove("Villager-Trades.Farmer.Preferred-Currency");
         run("interact alex f", "close alex");
@@ -96,14 +104,16 @@ class TradingTest extends MerchantConsoleTest {
         set("Settings.Restricted-Trading-Hours.Random-Messages", List.of("Closed."));
         String out = run("join alex", "give alex EMERALD:10", "spawn villager f farmer", "acquire f EMERALD > BREAD:6 12",
                 "interact alex f", "time 12001", "take alex", "time 12000", "take alex", "take alex",
-                "select alex 1", "take alex", "take alex", "take alex", "select alex 2", "take alex");
+                "select alex 1", "take alex", "take alex", "take alex");
+        server().getPlayer("alex").getInventory().addItem(money);
+        out += run("select alex 2", "take alex");
         set("Villager-Trades.Farmer.Disabled-Trades", List.of("EMPTY_SLOT->EMPTY_SLOT->BREAD:6"));
         out += run("select alex 3", "take alex", "show alex");
         List<String> expected = List.of("[alex action bar] Closed.", "[alex] traded for APPLE x1 (uses 1/5)",
                 "[alex action bar] This trade is on cooldown for another ", "[alex] traded for COOKIE x1 (uses 1/5)",
                 "[alex] traded for COOKIE x1 (uses 2/5)", "[alex action bar] You have used this trade 2 of 2 times.",
                 "[alex action bar] This trade can only be bought through its money menu.", "[alex action bar] Not today.",
-                "[alex inventory] EMERALD x7; APPLE x1; COOKIE x2;");
+                "cost slots: EMERALD x7\n[alex inventory] APPLE x1; COOKIE x2;");
         int at = 0;
         for (String line : expected) {
             at = out.indexOf(line, at);
@@ -118,11 +128,12 @@ class TradingTest extends MerchantConsoleTest {
     void cooldownsAndLimitsCount() {
         set("Villager-Trades.Farmer.Custom-Trades", List.of(customTrade("EMERALD:1", "APPLE:1", 100, 2, 30, "NOVICE", 0, 0),
                 customTrade("EMERALD:1", "COOKIE:1", 100, 5, 0, "NOVICE", 3, 0)));
-        set("Villager-Trade-Stock.Farmer.Overrides", List.of("WHEAT:20->EMPTY_SLOT->EMERALD:1->16->60", "EMPTY_SLOT->EMPTY_SLOT->BREAD:6->12->90"));
+        set("Villager-Trade-Stock.Farmer.Overrides", List.of("EMPTY_SLOT->EMPTY_SLOT->CACTUS:1", "WHEAT:20->EMPTY_SLOT->EMERALD:1->16->60",
+                "EMPTY_SLOT->EMPTY_SLOT->BREAD:6->12->90"));
         set("Vanilla-Trades.Default-Cooldown", 45);
         UUID alex = UUID.nameUUIDFromBytes("OfflinePlayer:alex".getBytes());
         SavePlayerData.playerTrades.put(alex, new ArrayList<>(List.of("EMERALD:1->EMPTY_SLOT->COOKIE:1->2")));
-        run("join alex", "give alex EMERALD:10", "give alex WHEAT:20", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16",
+        run("join alex", "give alex EMERALD:10", "give alex WHEAT:40", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16",
                 "acquire f EMERALD > BREAD:6 12", "acquire f EMERALD > PUMPKIN 12", "interact alex f", "take alex");
         // An expired cooldown lets the trade through.
         server().getEntity("f").getPersistentDataContainer().set(new NamespacedKey(TradeManager_2.getPlugin(),
@@ -137,6 +148,15 @@ class TradingTest extends MerchantConsoleTest {
         assertTrue(run("select alex 4", "take alex", "take alex").matches("(?s).*cooldown for another (44|45) seconds.*"));
         // Trades without a per-player limit record nothing.
         assertEquals(List.of("EMERALD:1->EMPTY_SLOT->COOKIE:1->3"), SavePlayerData.playerTrades.get(alex));
+    }
+
+    @Test
+    void aShiftClickCountsEveryTradeItMakes() {
+        set("Villager-Trades.Farmer.Custom-Trades", List.of(customTrade("EMERALD:1", "COOKIE:1", 100, 5, 0, "NOVICE", 4, 0)));
+        String out = run("join alex", "give alex EMERALD:3", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16",
+                "interact alex f", "click alex 2 shift_left", "give alex EMERALD:3", "select alex 0", "click alex 2 shift_left");
+        assertTrue(out.contains("(uses 3/5)") && out.contains("You have used this trade 3 of 4 times."), out);
+        assertEquals(List.of("EMERALD:1->EMPTY_SLOT->COOKIE:1->3"), SavePlayerData.playerTrades.get(server().getPlayer("alex").getUniqueId()));
     }
 
     @Test

@@ -76,7 +76,8 @@ class TypeMenuJobsTest extends ConsoleTest {
     @Test
     void preventTradeSavesADisabledTradeAndRemovesItFromMerchantsOfThatType() throws Exception {
         run("spawn villager v1 farmer 2", "acquire v1 EMERALD > APPLE:4", "acquire v1 WHEAT:20 > EMERALD", "acquire v1 EMERALD:2 > APPLE:4",
-                "spawn villager v2 fisherman 2", "acquire v2 EMERALD > APPLE:4");
+                "spawn villager v2 fisherman 2", "acquire v2 EMERALD > APPLE:4", "spawn villager v3 farmer 2 nether", "acquire v3 EMERALD > APPLE:4");
+        TradeManager_2.Settings.put("Settings.Disabled-Worlds", List.of("nether"));
         openFarmer();
         assertTrue(rule(23, null, null, null).contains("Invalid trade, you need at least one item in the final result slot."));
         run("click admin 18");
@@ -84,6 +85,7 @@ class TypeMenuJobsTest extends ConsoleTest {
         assertEquals(List.of("EMPTY_SLOT->EMPTY_SLOT->APPLE:4"), saved("Villager-Trades.Farmer.Disabled-Trades"));
         assertEquals(List.of("WHEAT x20 -> EMERALD x1 (uses 0/12)"), recipes("v1"));
         assertEquals(1, recipes("v2").size());
+        assertEquals(1, recipes("v3").size());
         assertTrue(rule(23, null, null, "APPLE:4").contains("Trade is already disabled for Farmer."));
 
         // With Display Disabled Items on, merchants keep the trade.

@@ -165,6 +165,10 @@ public class StandInConsole {
             for (int i = 0; i < recipes.size(); i++) {
                 out.println("  trade " + i + ": " + StandInItems.describe(recipes.get(i)));
             }
+            if (merchant.getItem(0) != null || merchant.getItem(1) != null) {
+                out.println("  cost slots: " + (merchant.getItem(0) == null ? "empty" : StandInItems.describe(merchant.getItem(0)))
+                        + (merchant.getItem(1) == null ? "" : "; " + StandInItems.describe(merchant.getItem(1))));
+            }
         } else {
             out.println("[" + player.getName() + " sees] " + org.bukkit.ChatColor.stripColor(view.getTitle()));
             Inventory top = view.getTopInventory();

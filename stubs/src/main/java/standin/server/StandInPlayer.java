@@ -137,6 +137,9 @@ public class StandInPlayer extends StandInEntity implements Player {
             return;
         }
         openView = null;
+        if (view.getTopInventory() instanceof StandInMerchantInventory merchant) {
+            merchant.returnCosts(inventory);
+        }
         if (view.getTopInventory() instanceof StandInInventory standIn) {
             standIn.removeViewer(this);
         }

@@ -274,25 +274,33 @@ public class StandInServer implements Server {
                 print("[" + entity.getId() + "] has no trades");
                 return;
             }
-            player.openInventory(new StandInMerchantInventory(merchant));
+            StandInMerchantInventory inventory = new StandInMerchantInventory(merchant);
+            if (player.openInventory(inventory) != null) {
+                inventory.selectRecipe(0, player.getInventory());
+            }
         }
     }
 
     /**
      * A click at a raw slot of what the player has open. In a trade window slot 2 is the result:
-     * when the click is not cancelled the trade happens.
+     * when the click is not cancelled the trade happens, and a shift-click repeats it while the
+     * result slot holds the same trade's result.
      */
     public void click(StandInPlayer player, int rawSlot, ClickType click) {
         StandInInventoryView view = requireOpenView(player);
         boolean result = view.getTopInventory() instanceof StandInMerchantInventory && rawSlot == 2;
         SlotType slotType = result ? SlotType.RESULT : rawSlot < view.getTopInventory().getSize() ? SlotType.CONTAINER : SlotType.QUICKBAR;
-        ItemStack current = result ? null : view.getItem(rawSlot);
+        ItemStack current = view.getItem(rawSlot);
         InventoryAction action = click.isShiftClick() ? InventoryAction.MOVE_TO_OTHER_INVENTORY
                 : result || current != null ? InventoryAction.PICKUP_ALL : InventoryAction.NOTHING;
         InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, click, action);
         pluginManager.callEvent(event);
         if (result && !event.isCancelled() && player.getOpenView() == view) {
-            trade(player, (StandInMerchantInventory) view.getTopInventory());
+            StandInMerchantInventory inventory = (StandInMerchantInventory) view.getTopInventory();
+            MerchantRecipe recipe = inventory.getSelectedRecipe();
+            do {
+                trade(player, inventory);
+            } while (click.isShiftClick() && recipe != null && inventory.getItem(2) != null && inventory.getSelectedRecipe() == recipe);
         }
     }
 
@@ -318,34 +326,28 @@ public class StandInServer implements Server {
         org.bukkit.event.inventory.TradeSelectEvent event = new org.bukkit.event.inventory.TradeSelectEvent(view, index);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
-            inventory.setSelectedRecipeIndex(index);
-            MerchantRecipe recipe = inventory.getSelectedRecipe();
+            inventory.selectRecipe(index, player.getInventory());
+            MerchantRecipe recipe = index < inventory.getMerchant().getRecipeCount() ? inventory.getMerchant().getRecipe(index) : null;
             print("[" + player.getName() + "] selected trade " + index + ": " + (recipe == null ? "none" : StandInItems.describe(recipe)));
         }
     }
 
     /**
-     * Takes the costs from the player, gives the result and counts one use, when the trade has
-     * uses left and the player holds the costs.
+     * Takes the costs from the cost slots, gives the result and counts one use, when the cost slots
+     * hold a trade's costs and it has uses left.
      */
     private void trade(StandInPlayer player, StandInMerchantInventory inventory) {
         MerchantRecipe recipe = inventory.getSelectedRecipe();
         if (recipe == null) {
+            print("[" + player.getName() + "] the cost slots do not hold a trade's costs");
             return;
         }
         if (recipe.getUses() >= recipe.getMaxUses()) {
             print("[" + player.getName() + "] the trade is sold out");
             return;
         }
-        Inventory playerInventory = player.getInventory();
-        for (ItemStack cost : recipe.getIngredients()) {
-            if (!playerInventory.containsAtLeast(cost, cost.getAmount())) {
-                print("[" + player.getName() + "] does not have " + StandInItems.describe(cost));
-                return;
-            }
-        }
-        playerInventory.removeItem(recipe.getIngredients().toArray(new ItemStack[0]));
-        playerInventory.addItem(recipe.getResult().clone()).values()
+        inventory.removeItem(recipe.getIngredients().toArray(new ItemStack[0]));
+        player.getInventory().addItem(recipe.getResult().clone()).values()
                 .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
         recipe.setUses(recipe.getUses() + 1);
         if (inventory.getMerchant() instanceof Villager villager && recipe.hasExperienceReward()) {

@@ -83,9 +83,9 @@ public class TradeManagerCommand implements CommandExecutor {
             } else if (args[0].equalsIgnoreCase("reset-villagers")) {
                 if (sender instanceof Player) {
                     Player player = (Player) sender;
-                    // The reset runs as a scheduled asynchronous task, so the confirmation below
-                    // is sent at once, before the loop has finished.
-                    Bukkit.getScheduler().runTaskAsynchronously(TradeManager_2.getPlugin(), () -> {
+                    // The reset runs as a task on the main thread at the next tick, so the
+                    // confirmation below is sent at once, before the loop has finished.
+                    Bukkit.getScheduler().runTask(TradeManager_2.getPlugin(), () -> {
                         // Only villagers in the cache are touched; other cached entities are
                         // skipped.
                         for (Entity entity : TradeRestockCooldown.entityCache) {

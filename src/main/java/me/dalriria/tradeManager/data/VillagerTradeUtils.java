@@ -29,6 +29,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.entity.WanderingTrader;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.MerchantInventory;
 import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -294,6 +295,22 @@ public class VillagerTradeUtils {
         }
     }
 
+    /**  Counts the trades a click on the result slot makes: a shift-click repeats while the stock and the cost slots allow. **/
+    public static int countClickTrades(boolean shiftClick, MerchantInventory inventory, MerchantRecipe recipe, ItemStack... costs) {
+        if (!shiftClick) return 1;
+        int trades = recipe.getMaxUses() - recipe.getUses();
+        for (ItemStack cost : costs) {
+            if (cost == null) continue;
+            int amount = 0;
+            for (int slot = 0; slot < 2; slot++) {
+                ItemStack item = inventory.getItem(slot);
+                if (item != null && item.isSimilar(cost)) amount += item.getAmount();
+            }
+            trades = Math.min(trades, amount / cost.getAmount());
+        }
+        return Math.max(1, trades);
+    }
+
     /**  Formats the given profession to be consistent with how it's setup in config.yml. **/
     public static String normalizeProfession(String profession) {
         // Null or empty input is returned unchanged. Otherwise the first letter is uppercased and
@@ -404,16 +421,18 @@ public class VillagerTradeUtils {
 
         //  Deserialize the individual items and int values
         ItemStack ingredient1, ingredient2, tradeResult;
-        int maxStock, tradeCooldown = 0;
+        int maxStock = 0, tradeCooldown = 0;
         ingredient1 = deserializeItem(parts[0]);
         if (parts[1] == null) parts[1] = "EMPTY_SLOT";
         ingredient2 = deserializeItem(parts[1]);
         tradeResult = deserializeItem(parts[2]);
-        try {
-            maxStock = Integer.parseInt(parts[3]);
-        } catch (NumberFormatException e) {
-            TradeManager_2.log.severe("Failed to parse integer from serialized trade: " + serializedTrade);
-            return null;
+        if (parts.length >= 4) {
+            try {
+                maxStock = Integer.parseInt(parts[3]);
+            } catch (NumberFormatException e) {
+                TradeManager_2.log.severe("Failed to parse integer from serialized trade: " + serializedTrade);
+                return null;
+            }
         }
         if (parts.length >= 5) {
             try {

@@ -104,8 +104,8 @@ public class InteractEntityEvent implements Listener {
 
     /**
      * The entity remembers which currency it was last converted to, so a config change swaps the
-     * old currency to the new one instead of looking for emeralds again. With no stored value,
-     * emerald is assumed.
+     * old currency to the new one. Emeralds are swapped too, as trades gained since (on a level-up)
+     * still cost or pay emeralds. With no stored value, emerald is assumed.
      */
     private void replaceEmeraldTradeCurrency(Entity entity, String villagerType) throws IOException, ClassNotFoundException {
         NamespacedKey preferredKey = new NamespacedKey(TradeManager_2.getPlugin(), "preferredCurrency");
@@ -149,9 +149,10 @@ public class InteractEntityEvent implements Listener {
 
         List<MerchantRecipe> merchantRecipes = getMerchantRecipes(entity);
         List<MerchantRecipe> updatedRecipes = new ArrayList<>();
+        ItemStack emerald = new ItemStack(XMaterial.EMERALD.parseMaterial());
 
         // Matching custom trades are kept as the same recipe object; every other recipe is
-        // rebuilt, copying uses, max uses, experience and price multiplier.
+        // rebuilt, copying uses, max uses, experience, price multiplier, demand and special price.
         for (MerchantRecipe recipe : merchantRecipes) {
             ItemStack cost1 = recipe.getIngredients().get(0);
             ItemStack cost2 = recipe.getIngredients().size() > 1 ? recipe.getIngredients().get(1) : null;
@@ -166,7 +167,7 @@ public class InteractEntityEvent implements Listener {
 
             List<ItemStack> ingredients = new ArrayList<>();
             for (ItemStack ingredient : recipe.getIngredients()) {
-                if (lastPreferredCurrency != null && ingredient.isSimilar(lastPreferredCurrency)) {
+                if (lastPreferredCurrency != null && (ingredient.isSimilar(lastPreferredCurrency) || ingredient.isSimilar(emerald))) {
                     ItemStack modifiedIngredient = (currentPreferredCurrency != null) ? currentPreferredCurrency.clone() : ingredient.clone();
                     // Only the item type changes; the count is kept, so 12 emeralds become 12 of
                     // the configured currency.
@@ -178,7 +179,7 @@ public class InteractEntityEvent implements Listener {
             }
 
             ItemStack updatedResult = result.clone(); // Start with the original result
-            if (lastOfferedCurrency != null && result.isSimilar(lastOfferedCurrency)) {
+            if (lastOfferedCurrency != null && (result.isSimilar(lastOfferedCurrency) || result.isSimilar(emerald))) {
                 updatedResult = (currentOfferedCurrency != null) ? currentOfferedCurrency.clone() : result.clone();
                 updatedResult.setAmount(result.getAmount()); // Preserve the original amount
             }
@@ -189,6 +190,8 @@ public class InteractEntityEvent implements Listener {
             updatedRecipe.setExperienceReward(recipe.hasExperienceReward());
             updatedRecipe.setVillagerExperience(recipe.getVillagerExperience());
             updatedRecipe.setPriceMultiplier(recipe.getPriceMultiplier());
+            updatedRecipe.setDemand(recipe.getDemand());
+            updatedRecipe.setSpecialPrice(recipe.getSpecialPrice());
             updatedRecipe.setIngredients(ingredients);
             updatedRecipes.add(updatedRecipe);
         }

@@ -18,9 +18,8 @@ public class SpawnEvents implements Listener {
     @EventHandler
     public void onCreatureSpawn(CreatureSpawnEvent event) {
         if (event.getEntity() instanceof Villager villager) {
-            // Worlds listed as disabled are skipped entirely. The match is against the world's
-            // toString() text, so list entries must use that exact form.
-            if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(villager.getWorld().toString())) return;
+            // Worlds listed as disabled, by name, are skipped entirely.
+            if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(villager.getWorld().getName())) return;
 
             // The lower-case name is re-capitalized in isProfessionEnabled, so a setting key looks
             // like "Villager-Spawns.Farmer.Enabled".
@@ -29,7 +28,7 @@ public class SpawnEvents implements Listener {
                 event.setCancelled(true);
             }
         } else if (event.getEntity() instanceof WanderingTrader wanderingTrader) {
-            if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(wanderingTrader.getWorld().toString())) return;
+            if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(wanderingTrader.getWorld().getName())) return;
 
             String professionName = "Wandering-Trader";
             if (!isProfessionEnabled(professionName)) {
@@ -42,7 +41,7 @@ public class SpawnEvents implements Listener {
     public void onVillagerChangeCareers(VillagerCareerChangeEvent event) {
         Villager villager = event.getEntity();
 
-        if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(villager.getWorld().toString())) return;
+        if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(villager.getWorld().getName())) return;
 
         String professionName = event.getProfession().toString().toLowerCase();
         // Cancelling here stops the villager from taking up a disabled profession.

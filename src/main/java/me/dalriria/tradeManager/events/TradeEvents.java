@@ -11,6 +11,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.data.VillagerTradeUtils;
 import me.dalriria.tradeManager.storage.Functions;
 import me.dalriria.tradeManager.storage.SavePlayerData;
 
@@ -62,7 +63,7 @@ public class TradeEvents implements Listener {
             return;
         }
 
-        String entityWorld = (villager != null) ? villager.getWorld().toString() : wanderingTrader.getWorld().toString();
+        String entityWorld = (villager != null) ? villager.getWorld().getName() : wanderingTrader.getWorld().getName();
         if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(entityWorld)) {
             return;
         }
@@ -371,8 +372,10 @@ public class TradeEvents implements Listener {
                                 }
 
                                 // The check comes before the increment, so a limit of 3 allows the
-                                // 1st through 3rd trade and blocks the 4th.
-                                if (tradeAmount >= perPlayerLimit) {
+                                // 1st through 3rd trade and blocks the 4th. A shift-click counts
+                                // every trade it makes.
+                                int trades = VillagerTradeUtils.countClickTrades(event.isShiftClick(), merchantInventory, recipe, cost1, cost2);
+                                if (tradeAmount + trades > perPlayerLimit) {
                                     Functions.SendRedActionBar(player, "You've hit the trade limit for this trade (" + tradeAmount + "/" + perPlayerLimit + ")");
                                     event.setCancelled(true);
                                     return;
@@ -385,7 +388,7 @@ public class TradeEvents implements Listener {
                                 // Replaces the old entry for this trade with one holding the new
                                 // count, so each trade keeps a single entry.
                                 boolean tradeExists = playerTrades.removeIf(trade -> trade.startsWith(tradeSerialized));
-                                playerTrades.add(tradeSerialized + "->" + (tradeExists ? tradeAmount + 1 : 1));
+                                playerTrades.add(tradeSerialized + "->" + (tradeExists ? tradeAmount + trades : trades));
                                 SavePlayerData.setPlayerTrades(playerUUID, playerTrades);
                             }
                         }

@@ -76,7 +76,7 @@ public class TradeListener implements Listener {
             return;
         }
 
-        String world = (villager != null) ? villager.getWorld().toString() : wanderingTrader.getWorld().toString();
+        String world = (villager != null) ? villager.getWorld().getName() : wanderingTrader.getWorld().getName();
 
         // Check if the world is disabled
         List<String> disabledWorlds = TradeManager_2.Settings.getStringList(SettingsModule.SETTINGS_DISABLED_WORLDS.getKey());
@@ -467,8 +467,11 @@ public class TradeListener implements Listener {
 
                                         // The check runs before the increment. With a limit of 3,
                                         // clicks at counts 0, 1 and 2 pass and store 1, 2 and 3.
-                                        // The next click sees 3 and is blocked.
-                                        if (tradeCount >= tradeLimit) {
+                                        // The next click sees 3 and is blocked. A shift-click counts
+                                        // every trade it makes, and is blocked when they would pass
+                                        // the limit.
+                                        int trades = VillagerTradeUtils.countClickTrades(event.isShiftClick(), merchantInventory, selectedRecipe, buyItem1, buyItem2);
+                                        if (tradeCount + trades > tradeLimit) {
                                             String message = TradeManager_2.Settings.getString(ConfigKey.TRADE_LIMIT.path())
                                                     .replace("{amount}", String.valueOf(tradeCount))
                                                     .replace("{limit}", String.valueOf(tradeLimit));
@@ -485,7 +488,7 @@ public class TradeListener implements Listener {
                                         // Old entries for this trade are dropped so only one count
                                         // entry per trade key remains.
                                         boolean updated = tradeUsage.removeIf(usage -> usage.startsWith(tradeKey));
-                                        tradeCount = updated ? tradeCount + 1 : 1;
+                                        tradeCount = updated ? tradeCount + trades : trades;
 
                                         tradeUsage.add(tradeKey + "->" + tradeCount);
                                         SavePlayerData.setPlayerTrades(playerUUID, tradeUsage);

@@ -81,9 +81,8 @@ public class Functions {
         }
 
         Bukkit.getWorlds().forEach(world -> {
-            // Worlds are matched against their toString() form in the disabled-worlds list, so the
-            // list entries must use that exact form.
-            if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(world.toString())) {
+            // Worlds are matched by name in the disabled-worlds list.
+            if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(world.getName())) {
                 return;
             }
 
@@ -469,8 +468,8 @@ public class Functions {
     }
 
     /**
-     * Format: cost1->cost2->result->maxStock->cooldown. The cooldown field is optional and
-     * defaults to 0, and the result array always has five entries.
+     * Format: cost1->cost2->result->maxStock->cooldown. The maxStock and cooldown fields are
+     * optional and default to 0, and the result array always has five entries.
      */
     public static Object[] deserializeVanillaTrade(String encodedTrade) throws IOException, ClassNotFoundException {
         String[] items = encodedTrade.split("->");
@@ -491,14 +490,16 @@ public class Functions {
         result = deserializeOrCreateItemStackWithAmount(items[2]);
 
         // Initialize variables to hold the parsed integers
-        int value1;
+        int value1 = 0;
         int value2 = 0;
 
         // Parse the first number with error handling
         try {
-            // The fourth field is parsed as maxStock. A non-number gives null rather than an
-            // exception.
-            value1 = Integer.parseInt(items[3]);
+            // The fourth field, when present, is parsed as maxStock. A non-number gives null
+            // rather than an exception.
+            if (items.length >= 4) {
+                value1 = Integer.parseInt(items[3]);
+            }
         } catch (NumberFormatException e) {
             TradeManager_2.log.severe("Failed to parse integer from serialized trade: " + encodedTrade);
             return null;

@@ -37,7 +37,8 @@ public class ResetVillagerStockTask {
 
             @Override
             public void run() {
-                Bukkit.getScheduler().runTaskAsynchronously(TradeManager_2.getPlugin(), () -> {
+                // Worlds and their chunks are read on the main thread
+                Bukkit.getScheduler().runTask(TradeManager_2.getPlugin(), () -> {
                     for (World world : Bukkit.getWorlds()) {
 
                         // The disabled-world list is read on every run, so changes to it apply at

@@ -12,6 +12,8 @@ public class MerchantRecipe {
     private boolean experienceReward;
     private int villagerExperience;
     private float priceMultiplier;
+    private int demand;
+    private int specialPrice;
 
     public MerchantRecipe(ItemStack result, int maxUses) {
         this(result, 0, maxUses, false);
@@ -90,4 +92,19 @@ public class MerchantRecipe {
         this.priceMultiplier = priceMultiplier;
     }
 
+    public int getDemand() {
+        return demand;
+    }
+
+    public void setDemand(int demand) {
+        this.demand = demand;
+    }
+
+    public int getSpecialPrice() {
+        return specialPrice;
+    }
+
+    public void setSpecialPrice(int specialPrice) {
+        this.specialPrice = specialPrice;
+    }
 }
