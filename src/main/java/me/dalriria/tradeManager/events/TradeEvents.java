@@ -373,7 +373,8 @@ public class TradeEvents implements Listener {
 
                                 // The check comes before the increment, so a limit of 3 allows the
                                 // 1st through 3rd trade and blocks the 4th. A shift-click counts
-                                // every trade it makes.
+                                // every trade it makes, and is blocked when they would pass the
+                                // limit.
                                 int trades = VillagerTradeUtils.countClickTrades(event.isShiftClick(), merchantInventory, recipe, cost1, cost2);
                                 if (tradeAmount + trades > perPlayerLimit) {
                                     Functions.SendRedActionBar(player, "You've hit the trade limit for this trade (" + tradeAmount + "/" + perPlayerLimit + ")");
