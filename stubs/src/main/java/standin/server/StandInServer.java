@@ -327,7 +327,7 @@ public class StandInServer implements Server {
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
             inventory.selectRecipe(index, player.getInventory());
-            MerchantRecipe recipe = index < inventory.getMerchant().getRecipeCount() ? inventory.getMerchant().getRecipe(index) : null;
+            MerchantRecipe recipe = index >= 0 && index < inventory.getMerchant().getRecipeCount() ? inventory.getMerchant().getRecipe(index) : null;
             print("[" + player.getName() + "] selected trade " + index + ": " + (recipe == null ? "none" : StandInItems.describe(recipe)));
         }
     }
