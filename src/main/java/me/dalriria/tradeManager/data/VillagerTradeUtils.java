@@ -678,8 +678,8 @@ public class VillagerTradeUtils {
         }
     }
 
-    /**  Parses the Restock Delay value from the serialized trade. **/
-    public static int parseRestockDelay(String serializedTrade) {
+    /**  Parses the cooldown value from the serialized custom trade. **/
+    public static int parseCustomTradeCooldown(String serializedTrade) {
         String[] parts = serializedTrade.split("->");
         if (parts.length < 6) {
             return 0;
@@ -693,11 +693,11 @@ public class VillagerTradeUtils {
         }
     }
 
-    /**  Parses the profession from the serialized trade. **/
-    public static String parseProfession(String serializedTrade) {
+    /**  Parses the villager level name from the serialized trade. **/
+    public static String parseTradeLevel(String serializedTrade) {
         // Fields missing at the end fall back to the defaults returned by these parsers:
-        // profession "NOVICE", level 1, experience 0, demand 0, biome "ALL", weather "ANY", time
-        // "ANY".
+        // level "NOVICE", experience 1, per-player limit 0, demand 0, biome "ALL", weather "ANY",
+        // time "ANY".
         String[] parts = serializedTrade.split("->");
         if (parts.length < 7) {
             return "NOVICE";
@@ -706,8 +706,8 @@ public class VillagerTradeUtils {
         return parts[6];
     }
 
-    /**  Parses the villager level value from the serialized trade. **/
-    public static int parseVillagerLevel(String serializedTrade) {
+    /**  Parses the villager experience value from the serialized trade. **/
+    public static int parseVillagerExperience(String serializedTrade) {
         String[] parts = serializedTrade.split("->");
         if (parts.length < 8) {
             return 1;
@@ -720,8 +720,8 @@ public class VillagerTradeUtils {
         }
     }
 
-    /**  Parses the villager trade experience value from the serialized trade. **/
-    public static int parseTradeExperience(String serializedTrade) {
+    /**  Parses the per-player limit from the serialized trade. **/
+    public static int parsePerPlayerLimit(String serializedTrade) {
         String[] parts = serializedTrade.split("->");
         if (parts.length < 9) {
             return 0;
@@ -810,7 +810,7 @@ public class VillagerTradeUtils {
     /**  Parses the serialized trade into an array of ItemStacks: [ingredient1, ingredient2, result]. **/
     public static ItemStack[] parseTradeItemsPadded(String serializedTrade) throws IOException, ClassNotFoundException {
         // Custom-trade strings have 13 "->" fields: item1, item2, result, weight, maxUses,
-        // restockDelay, profession, level, experience, demand, biome, weather, timeOfDay. Entries
+        // cooldown, level, experience, perPlayerLimit, demand, biome, weather, timeOfDay. Entries
         // with 5 to 12 fields are padded up to 13. Entries with fewer than 5 are rejected.
         String[] parts = serializedTrade.split("->");
 
@@ -874,12 +874,12 @@ public class VillagerTradeUtils {
     }
 
     /**  Serializes the info for a custom trade. **/
-    public static String serializeCustomTrade(ItemStack firstItem, ItemStack secondItem, ItemStack resultItem, int weight, int maxUses, long refreshDelay, String profession, int levelNeeded, int experience, int demandCount, String biome, String weather, String timeOfDay) throws IOException {
+    public static String serializeCustomTrade(ItemStack firstItem, ItemStack secondItem, ItemStack resultItem, int weight, int maxUses, long tradeCooldown, String level, int experience, int perPlayerLimit, int demandCount, String biome, String weather, String timeOfDay) throws IOException {
         //  Check for nulls
         String serializedItem1 = serializeItem(firstItem);
         String serializedItem2 = (secondItem == null) ? "EMPTY_SLOT" : serializeItem(secondItem);
         String serializedResult = serializeItem(resultItem);
-        profession = (profession == null) ? "NOVICE" : profession;
+        level = (level == null) ? "NOVICE" : level;
         biome = (biome == null) ? "ALL" : biome;
         weather = (weather == null) ? "ANY" : weather;
         timeOfDay = (timeOfDay == null) ? "ANY" : timeOfDay;
@@ -896,7 +896,7 @@ public class VillagerTradeUtils {
             TradeManager_2.log.info("[ERROR]: Attempted to use a premium feature (custom trades: weather) while on the free version of the plugin.");
         }
 
-        return serializedItem1 + "->" + serializedItem2 + "->" + serializedResult + "->" + weight + "->" + maxUses + "->" + refreshDelay + "->" + profession + "->" + levelNeeded + "->" + experience + "->" + demandCount + "->" + biome + "->" + weather + "->" + timeOfDay;
+        return serializedItem1 + "->" + serializedItem2 + "->" + serializedResult + "->" + weight + "->" + maxUses + "->" + tradeCooldown + "->" + level + "->" + experience + "->" + perPlayerLimit + "->" + demandCount + "->" + biome + "->" + weather + "->" + timeOfDay;
     }
 
     /**  Returns the serialized trade that matches the given parameters. **/

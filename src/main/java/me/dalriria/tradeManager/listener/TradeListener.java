@@ -126,21 +126,20 @@ public class TradeListener implements Listener {
         if (!customTrades.isEmpty()) {
             Random random = new Random();
             // Maps each villager level number to its level name
-            Map<Integer, String> levelProfessionMap = new HashMap<>();
-            levelProfessionMap.put(1, "NOVICE");
-            levelProfessionMap.put(2, "APPRENTICE");
-            levelProfessionMap.put(3, "JOURNEYMAN");
-            levelProfessionMap.put(4, "EXPERT");
-            levelProfessionMap.put(5, "MASTER");
+            Map<Integer, String> levelNameMap = new HashMap<>();
+            levelNameMap.put(1, "NOVICE");
+            levelNameMap.put(2, "APPRENTICE");
+            levelNameMap.put(3, "JOURNEYMAN");
+            levelNameMap.put(4, "EXPERT");
+            levelNameMap.put(5, "MASTER");
 
             for (String customTrade : customTrades) {
                 // The weight is a percentage. nextInt(100) + 1 yields 1 to 100, so a chance of 25
                 // passes 25 of 100 rolls. 100 or more always passes, and 0 or less never does.
                 int chance = VillagerTradeUtils.parseWeight(customTrade);
                 int maxUses = VillagerTradeUtils.parseMaxUses(customTrade);
-                String professionFromTrade = VillagerTradeUtils.parseProfession(customTrade);
-                // The value from parseVillagerLevel becomes the recipe's villager experience.
-                int expReward = VillagerTradeUtils.parseVillagerLevel(customTrade);
+                String levelFromTrade = VillagerTradeUtils.parseTradeLevel(customTrade);
+                int expReward = VillagerTradeUtils.parseVillagerExperience(customTrade);
                 String biomeFromTrade = VillagerTradeUtils.parseBiome(customTrade);
                 String weatherFromTrade = VillagerTradeUtils.parseWeather(customTrade);
                 String timeOfDayFromTrade = VillagerTradeUtils.parseTimeOfDay(customTrade);
@@ -175,10 +174,10 @@ public class TradeListener implements Listener {
                     int currentVillagerLevel = villager.getVillagerLevel(); // Get the current level of the villager
                     // Levels 1 to 5 map to names. Any other level falls back to NOVICE. Wandering
                     // traders skip the level and biome checks.
-                    String currentProfession = levelProfessionMap.getOrDefault(currentVillagerLevel, "NOVICE"); // Get the level name associated with the villager's level
+                    String currentLevelName = levelNameMap.getOrDefault(currentVillagerLevel, "NOVICE"); // Get the level name associated with the villager's level
 
                     // Check if the level matches
-                    if (!currentProfession.equalsIgnoreCase(professionFromTrade)) {
+                    if (!currentLevelName.equalsIgnoreCase(levelFromTrade)) {
                         continue;
                     }
                 }
@@ -422,7 +421,7 @@ public class TradeListener implements Listener {
                                     // Handle Settings-only cooldowns
                                     Map<String, Integer> tradeSettings = VillagerTradeUtils.findTradeSettings(nativeOverrides, sellItem);
                                     if (tradeSettings != null) {
-                                        int tradeCooldown = (Integer) tradeSettings.getOrDefault("tradeCooldown", 0);
+                                        int tradeCooldown = tradeSettings.getOrDefault("tradeCooldown", 0);
                                         if (tradeCooldown > 0) {
                                             long cooldownTimestamp = System.currentTimeMillis() + (tradeCooldown * 1000L);
                                             container.set(tradeCooldownKey, PersistentDataType.LONG, cooldownTimestamp);
@@ -436,7 +435,7 @@ public class TradeListener implements Listener {
                             if (isCustomTrade) {
                                 String matchingTrade = VillagerTradeUtils.findCustomTrade(customTrades, buyItem1, buyItem2, sellItem);
                                 if (matchingTrade != null) {
-                                    int tradeCooldown = VillagerTradeUtils.parseRestockDelay(matchingTrade);
+                                    int tradeCooldown = VillagerTradeUtils.parseCustomTradeCooldown(matchingTrade);
                                     if (tradeCooldown > 0) {
                                         long cooldownTimestamp = System.currentTimeMillis() + (tradeCooldown * 1000L);
                                         container.set(tradeCooldownKey, PersistentDataType.LONG, cooldownTimestamp);
@@ -445,10 +444,9 @@ public class TradeListener implements Listener {
                                     // Check Trade Limit for custom trades
                                     UUID playerUUID = player.getUniqueId();
                                     String tradeKey = VillagerTradeUtils.serializeTradeEntry(buyItem1, buyItem2, sellItem);
-                                    // The value from parseTradeExperience is used as the
-                                    // per-player limit. Zero or less means the trade is unlimited
-                                    // and no usage is recorded.
-                                    int tradeLimit = VillagerTradeUtils.parseTradeExperience(matchingTrade);
+                                    // Zero or less means the trade is unlimited and no usage is
+                                    // recorded.
+                                    int tradeLimit = VillagerTradeUtils.parsePerPlayerLimit(matchingTrade);
                                     if (tradeLimit > 0) {
                                         List<String> tradeUsage = SavePlayerData.getPlayerTradesSync(playerUUID);
                                         int tradeCount = 0;
