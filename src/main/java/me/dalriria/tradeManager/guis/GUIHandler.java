@@ -104,7 +104,7 @@ public class GUIHandler {
 
             // Indices 1 to 20 get a hidden enchant glint, except the Remove and page buttons (3,
             // 6, 7, 8). Index 0 and indices 21 and 22 stay plain.
-            if (displayMeta != null && !(i < 1 || i > 20) && i != 3 && i != 6 && i != 7 && i != 8) {
+            if (displayMeta != null && i >= 1 && i <= 20 && i != 3 && i != 6 && i != 7 && i != 8) {
                 displayMeta.addEnchant(Enchantment.LUCK, 1, true);
                 displayMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
                 displayItem.setItemMeta(displayMeta);
@@ -122,7 +122,6 @@ public class GUIHandler {
                     // Trade Weight
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     int MinimumWeight = 1;
@@ -214,7 +213,6 @@ public class GUIHandler {
                     // Max Stock
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     // Max stock, clamped to 1..100, in steps of 1 or 5.
@@ -290,7 +288,6 @@ public class GUIHandler {
                     // Trade Cooldown
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     // Cooldown in seconds, 0..604800. Shift changes it by 60, so 59 with
@@ -315,7 +312,7 @@ public class GUIHandler {
                             String tradeToChange = customTrades.get(indexToChange);
                             int weight = getTradeWeight(tradeToChange);
                             int maxStock = getMaxTradeUses(tradeToChange);
-                            int tradeCooldown1 = getCustomTradeCooldown(tradeToChange);
+                            int tradeCooldown = getCustomTradeCooldown(tradeToChange);
                             String tradeLevel = getCustomTradeLevel(tradeToChange);
                             int tradeExp = getCustomTradeExp(tradeToChange);
                             int perPlayerLimit = getPerPlayerLimit(tradeToChange);
@@ -323,9 +320,9 @@ public class GUIHandler {
 
                             ClickType clickType = event.getClick();
                             if (clickType == ClickType.LEFT || clickType == ClickType.SHIFT_LEFT) {
-                                tradeCooldown1 = (clickType == ClickType.SHIFT_LEFT) ? Math.min(tradeCooldown1 + 60, MaximumCooldown) : Math.min(tradeCooldown1 + 1, MaximumCooldown);
+                                tradeCooldown = (clickType == ClickType.SHIFT_LEFT) ? Math.min(tradeCooldown + 60, MaximumCooldown) : Math.min(tradeCooldown + 1, MaximumCooldown);
                             } else if (clickType == ClickType.RIGHT || clickType == ClickType.SHIFT_RIGHT) {
-                                tradeCooldown1 = (clickType == ClickType.SHIFT_RIGHT) ? Math.max(tradeCooldown1 - 60, MinimumCooldown) : Math.max(tradeCooldown1 - 1, MinimumCooldown);
+                                tradeCooldown = (clickType == ClickType.SHIFT_RIGHT) ? Math.max(tradeCooldown - 60, MinimumCooldown) : Math.max(tradeCooldown - 1, MinimumCooldown);
                             }
 
                             try {
@@ -333,7 +330,7 @@ public class GUIHandler {
                                 ItemStack[] tradeItems = deserializeCustomTrade(tradeToChange);
 
                                 assert tradeItems != null;
-                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown1, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
+                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
 
                                 customTrades.set(indexToChange, updatedTrade);
                                 Settings.put("Villager-Trades." + capitalizeFirstLetter(villagerType) + ".Custom-Trades", customTrades);
@@ -368,7 +365,6 @@ public class GUIHandler {
                     // Trade Level
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     if (tradeSlotOne != null && tradeSlotThree != null) {
@@ -388,7 +384,7 @@ public class GUIHandler {
                             String tradeToChange = customTrades.get(indexToChange);
                             int weight = getTradeWeight(tradeToChange);
                             int maxStock = getMaxTradeUses(tradeToChange);
-                            int tradeCooldown1 = getCustomTradeCooldown(tradeToChange);
+                            int tradeCooldown = getCustomTradeCooldown(tradeToChange);
                             int tradeExp = getCustomTradeExp(tradeToChange);
                             int perPlayerLimit = getPerPlayerLimit(tradeToChange);
                             int restockCooldown = getCustomTradeRestockCooldown(tradeToChange);
@@ -409,10 +405,10 @@ public class GUIHandler {
                             villagerLevelReverse.put("MASTER", 5);
 
                             // Retrieve current trade level from configuration and convert to integer
-                            String tradeLevel1 = getCustomTradeLevel(tradeToChange);
+                            String tradeLevel = getCustomTradeLevel(tradeToChange);
                             // An unknown or differently cased level is upper-cased first and falls
                             // back to 1 (NOVICE).
-                            int currentLevel = villagerLevelReverse.getOrDefault(tradeLevel1.toUpperCase(), 1);
+                            int currentLevel = villagerLevelReverse.getOrDefault(tradeLevel.toUpperCase(), 1);
 
                             // Adjust trade level based on click type
                             ClickType clickType = event.getClick();
@@ -432,7 +428,7 @@ public class GUIHandler {
                                 ItemStack[] tradeItems = deserializeCustomTrade(tradeToChange);
 
                                 assert tradeItems != null;
-                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown1, newTradeLevel, tradeExp, perPlayerLimit, restockCooldown);
+                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown, newTradeLevel, tradeExp, perPlayerLimit, restockCooldown);
 
                                 customTrades.set(indexToChange, updatedTrade);
                                 Settings.put("Villager-Trades." + capitalizeFirstLetter(villagerType) + ".Custom-Trades", customTrades);
@@ -466,7 +462,6 @@ public class GUIHandler {
                     // Trade experience
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     // Trade experience, clamped to 0..30, in steps of 1 or 5.
@@ -490,7 +485,7 @@ public class GUIHandler {
                             String tradeToChange = customTrades.get(indexToChange);
                             int weight = getTradeWeight(tradeToChange);
                             int maxStock = getMaxTradeUses(tradeToChange);
-                            int tradeCooldown1 = getCustomTradeCooldown(tradeToChange);
+                            int tradeCooldown = getCustomTradeCooldown(tradeToChange);
                             String tradeLevel = getCustomTradeLevel(tradeToChange);
                             int tradeExp = getCustomTradeExp(tradeToChange);
                             int perPlayerLimit = getPerPlayerLimit(tradeToChange);
@@ -508,7 +503,7 @@ public class GUIHandler {
                                 ItemStack[] tradeItems = deserializeCustomTrade(tradeToChange);
 
                                 assert tradeItems != null;
-                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown1, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
+                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
 
                                 customTrades.set(indexToChange, updatedTrade);
                                 Settings.put("Villager-Trades." + capitalizeFirstLetter(villagerType) + ".Custom-Trades", customTrades);
@@ -543,7 +538,6 @@ public class GUIHandler {
                     // Per-Player Limit
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     // Per-player limit, clamped to 0..100, in steps of 1 or 5.
@@ -567,7 +561,7 @@ public class GUIHandler {
                             String tradeToChange = customTrades.get(indexToChange);
                             int weight = getTradeWeight(tradeToChange);
                             int maxStock = getMaxTradeUses(tradeToChange);
-                            int tradeCooldown1 = getCustomTradeCooldown(tradeToChange);
+                            int tradeCooldown = getCustomTradeCooldown(tradeToChange);
                             String tradeLevel = getCustomTradeLevel(tradeToChange);
                             int tradeExp = getCustomTradeExp(tradeToChange);
                             int perPlayerLimit = getPerPlayerLimit(tradeToChange);
@@ -585,7 +579,7 @@ public class GUIHandler {
                                 ItemStack[] tradeItems = deserializeCustomTrade(tradeToChange);
 
                                 assert tradeItems != null;
-                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown1, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
+                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
 
                                 customTrades.set(indexToChange, updatedTrade);
                                 Settings.put("Villager-Trades." + capitalizeFirstLetter(villagerType) + ".Custom-Trades", customTrades);
@@ -620,7 +614,6 @@ public class GUIHandler {
                     // Restock Timer
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     // Restock timer in minutes (per the lore), 0..10080, which is seven days.
@@ -644,7 +637,7 @@ public class GUIHandler {
                             String tradeToChange = customTrades.get(indexToChange);
                             int weight = getTradeWeight(tradeToChange);
                             int maxStock = getMaxTradeUses(tradeToChange);
-                            int tradeCooldown1 = getCustomTradeCooldown(tradeToChange);
+                            int tradeCooldown = getCustomTradeCooldown(tradeToChange);
                             String tradeLevel = getCustomTradeLevel(tradeToChange);
                             int tradeExp = getCustomTradeExp(tradeToChange);
                             int perPlayerLimit = getPerPlayerLimit(tradeToChange);
@@ -664,7 +657,7 @@ public class GUIHandler {
                                 ItemStack[] tradeItems = deserializeCustomTrade(tradeToChange);
 
                                 assert tradeItems != null;
-                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown1, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
+                                String updatedTrade = getCustomTradeString(tradeItems[0], tradeItems[1], tradeItems[2], weight, maxStock, tradeCooldown, tradeLevel, tradeExp, perPlayerLimit, restockCooldown);
 
                                 customTrades.set(indexToChange, updatedTrade);
                                 Settings.put("Villager-Trades." + capitalizeFirstLetter(villagerType) + ".Custom-Trades", customTrades);
@@ -781,7 +774,6 @@ public class GUIHandler {
                 } else if ("Remove".equalsIgnoreCase(itemNames[finalI]) && (finalI == 3 || finalI == 6)) {
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     if (tradeSlotOne != null && tradeSlotThree != null) {
@@ -1235,7 +1227,6 @@ public class GUIHandler {
                 if ("Remove".equalsIgnoreCase(itemNames[finalI]) && (finalI == 3 || finalI == 6)) {
 
                     ItemStack tradeSlotOne = event.getInventory().getItem(11);
-                    ItemStack tradeSlotTwo = event.getInventory().getItem(13);
                     ItemStack tradeSlotThree = event.getInventory().getItem(15);
 
                     if (tradeSlotOne != null && tradeSlotThree != null) {
@@ -1322,7 +1313,7 @@ public class GUIHandler {
         for (int i = 0; i < 54; i++) {
             // Filler goes everywhere except the button slots and the six trade slots 11 to 15 and
             // 29 to 33.
-            if (!(i != 4 && i != 11 && i != 12 && i != 13 && i != 14 && i != 15 && i != 17 && i != 29 && i != 30 && i != 31 && i != 32 && i != 33 && i != 35 && i != 45 && i != 48 && i != 50)) {
+            if (i == 4 || i == 11 || i == 12 || i == 13 || i == 14 || i == 15 || i == 17 || i == 29 || i == 30 || i == 31 || i == 32 || i == 33 || i == 35 || i == 45 || i == 48 || i == 50) {
                 continue;
             }
 
@@ -1560,7 +1551,7 @@ public class GUIHandler {
 
         for (int i = 0; i < 27; i++) {
             // Slots 11, 13 and 15 stay empty so they can take input items.
-            if (!(i != 4 && i != 11 && i != 12 && i != 13 && i != 14 && i != 15 && i != 18 && i != 21 && i != 23)) {
+            if (i == 4 || i == 11 || i == 12 || i == 13 || i == 14 || i == 15 || i == 18 || i == 21 || i == 23) {
                 continue;
             }
 
@@ -1772,7 +1763,7 @@ public class GUIHandler {
 
         // Filler goes everywhere except the seven buttons and the head.
         for (int i = 0; i < 27; i++) {
-            if (!(i != 4 && i != 10 && i != 11 && i != 13 && i != 15 && i != 16 && i != 18 && i != 26)) {
+            if (i == 4 || i == 10 || i == 11 || i == 13 || i == 15 || i == 16 || i == 18 || i == 26) {
                 continue;
             }
 
@@ -1938,7 +1929,7 @@ public class GUIHandler {
         // Fill every remaining slot except the currency input slots
         for (int i = 0; i < 27; i++) {
             // Slots 11 and 15 stay empty for input. Slots 2, 6 and 18 hold buttons.
-            if (!(i != 2 && i != 6 && i != preferredCurrencySlot && i != offeredCurrencySlot && i != backButtonSlot)) {
+            if (i == 2 || i == 6 || i == preferredCurrencySlot || i == offeredCurrencySlot || i == backButtonSlot) {
                 continue;
             }
 
@@ -2071,7 +2062,7 @@ public class GUIHandler {
         for (int i = 0; i < 27; i++) {
             // Leaves slots 1 to 7 and 10 to 16 empty, fourteen in all, for addItem to fill with
             // the fourteen trader heads. Slot 18 is kept for Back.
-            if (!((i < 1 || i > 7) && (i < 10 || i > 16) && i != 18)) {
+            if ((i >= 1 && i <= 7) || (i >= 10 && i <= 16) || i == 18) {
                 continue;
             }
 
