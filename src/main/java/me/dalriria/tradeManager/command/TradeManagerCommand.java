@@ -30,7 +30,6 @@ public class TradeManagerCommand implements CommandExecutor {
         // senders get no reply.
         if (!sender.hasPermission("trademanager.admin")) {
             if (sender instanceof Player) {
-                Player player = (Player) sender;
                 sender.sendMessage(ChatColor.GREEN + "TradeManager" + ChatColor.GRAY + " » " + ChatColor.RED + "You don't have permission to use this command!");
             }
             return true;
@@ -82,7 +81,6 @@ public class TradeManagerCommand implements CommandExecutor {
                 }
             } else if (args[0].equalsIgnoreCase("reset-villagers")) {
                 if (sender instanceof Player) {
-                    Player player = (Player) sender;
                     // The reset runs as a task on the main thread at the next tick, so the
                     // confirmation below is sent at once, before the loop has finished.
                     Bukkit.getScheduler().runTask(TradeManager_2.getPlugin(), () -> {

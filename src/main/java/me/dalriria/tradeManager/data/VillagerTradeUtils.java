@@ -820,24 +820,24 @@ public class VillagerTradeUtils {
         // discarded, and only the three items are returned. For example, a 5-field entry gets 8
         // more values appended, so it has 13 parts.
         if (arrayDifference > 0) {
-            String string = "";
+            String padding = "";
             switch (parts.length) {
                 case 5 ->
-                        string = "->" + "0->NOVICE->0->0->5->ALL->ALL->ANY";
+                        padding = "->" + "0->NOVICE->0->0->5->ALL->ALL->ANY";
                 case 6 ->
-                        string = "->" + "NOVICE->0->0->5->ALL->ALL->ANY";
+                        padding = "->" + "NOVICE->0->0->5->ALL->ALL->ANY";
                 case 7 ->
-                        string = "->" + "0->0->5->ALL->ALL->ANY";
+                        padding = "->" + "0->0->5->ALL->ALL->ANY";
                 case 8 ->
-                        string = "->" + "0->5->ALL->ALL->ANY";
+                        padding = "->" + "0->5->ALL->ALL->ANY";
                 case 9 ->
-                        string = "->"  + "5->ALL->ALL->ANY";
+                        padding = "->"  + "5->ALL->ALL->ANY";
                 case 10 ->
-                        string = "->" + "ALL->ALL->ANY";
+                        padding = "->" + "ALL->ALL->ANY";
                 case 11 ->
-                        string = "->"  + "ALL->ANY";
+                        padding = "->"  + "ALL->ANY";
                 case 12 ->
-                        string = "->" + "ANY";
+                        padding = "->" + "ANY";
 
                 default -> { //  Missing required values
                     TradeManager_2.log.info("Invalid trade format: " + serializedTrade);
@@ -846,7 +846,7 @@ public class VillagerTradeUtils {
             }
 
             //  Add new values to the serialized trade
-            serializedTrade += string;
+            serializedTrade += padding;
 
             //  Override parts[]
             parts = serializedTrade.split("->");
@@ -1102,23 +1102,17 @@ public class VillagerTradeUtils {
 
     /**  Plays a "click" sound for the provided player. **/
     public static void playClickSound(Player player) {
-        Sound click;
-        click = Sound.UI_BUTTON_CLICK;
-        player.playSound(player.getLocation(), click, 1.0f, 1.0f);
+        player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
     }
 
     /**  Plays a "celebrate" sound for the provided player. **/
     public static void playCelebrateSound(Player player) {
-        Sound celebrate;
-        celebrate = Sound.ENTITY_VILLAGER_CELEBRATE;
-        player.playSound(player.getLocation(), celebrate, 1.0f, 1.0f);
+        player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_CELEBRATE, 1.0f, 1.0f);
     }
 
     /**  Plays a "no" sound for the provided player. **/
     public static void playNoSound(Player player) {
-        Sound click;
-        click = Sound.ENTITY_VILLAGER_NO;
-        player.playSound(player.getLocation(), click, 1.0f, 1.0f);
+        player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
     }
 
     /**  Sends a message above the player's HUD. **/

@@ -490,15 +490,15 @@ public class Functions {
         result = deserializeOrCreateItemStackWithAmount(items[2]);
 
         // Initialize variables to hold the parsed integers
-        int value1 = 0;
-        int value2 = 0;
+        int maxStock = 0;
+        int tradeCooldown = 0;
 
         // Parse the first number with error handling
         try {
             // The fourth field, when present, is parsed as maxStock. A non-number gives null
             // rather than an exception.
             if (items.length >= 4) {
-                value1 = Integer.parseInt(items[3]);
+                maxStock = Integer.parseInt(items[3]);
             }
         } catch (NumberFormatException e) {
             TradeManager_2.log.severe("Failed to parse integer from serialized trade: " + encodedTrade);
@@ -508,7 +508,7 @@ public class Functions {
         // Parse the second number with error handling
         try {
             if (items.length >= 5) {
-                value2 = Integer.parseInt(items[4]);
+                tradeCooldown = Integer.parseInt(items[4]);
             }
         } catch (NumberFormatException e) {
             TradeManager_2.log.severe("Failed to parse integer from serialized trade: " + encodedTrade);
@@ -520,7 +520,7 @@ public class Functions {
             cost2 = createEmptySlotBarrier();
         }
 
-        return new Object[]{cost1, cost2, result, value1, value2};
+        return new Object[]{cost1, cost2, result, maxStock, tradeCooldown};
     }
 
     public static int getVanillaMaxStock(String serializedTrade) {
@@ -569,14 +569,10 @@ public class Functions {
             return null;
         }
 
-        ItemStack cost1 = null;
-        ItemStack cost2 = null;
-        ItemStack result = null;
-
         // Decode and deserialize the items (Base64 decoding for ItemStack)
-        cost1 = deserializeOrCreateItemStackWithAmount(parts[0]);
-        cost2 = deserializeOrCreateItemStackWithAmount(parts[1]);
-        result = deserializeOrCreateItemStackWithAmount(parts[2]);
+        ItemStack cost1 = deserializeOrCreateItemStackWithAmount(parts[0]);
+        ItemStack cost2 = deserializeOrCreateItemStackWithAmount(parts[1]);
+        ItemStack result = deserializeOrCreateItemStackWithAmount(parts[2]);
 
         if (cost2 == null || parts[1].equals("EMPTY_SLOT")) {
             cost2 = createEmptySlotBarrier();
@@ -930,7 +926,6 @@ public class Functions {
         }
 
         // Extract the additional parameters; parsing fails on malformed values
-        String villagerLevel = parts[6];
         // These parses throw NumberFormatException on a non-number, which is not caught here or in
         // findCustomTrade. The parsed values are not returned.
         int experience = Integer.parseInt(parts[7]);
@@ -969,7 +964,7 @@ public class Functions {
         for (String serializedTrade : customTradesList) {
             try {
                 // Deserialize the trade
-                Object[] deserializedTrade = deserializeCustomTrade(serializedTrade);
+                ItemStack[] deserializedTrade = deserializeCustomTrade(serializedTrade);
 
                 // Validate the deserialization (assuming there should be at least 3 components)
                 if (deserializedTrade == null || deserializedTrade.length < 3) {
@@ -978,15 +973,15 @@ public class Functions {
 
                 if (disabledCost2 == null) {
                     // Compare the first cost and result if cost2 is null
-                    if (areItemsEqual((ItemStack) deserializedTrade[0], disabledCost1) &&
-                            areItemsEqual((ItemStack) deserializedTrade[2], disabledResult)) {
+                    if (areItemsEqual(deserializedTrade[0], disabledCost1) &&
+                            areItemsEqual(deserializedTrade[2], disabledResult)) {
                         return serializedTrade; // Found the matching custom trade
                     }
                 } else {
                     // Compare all components if cost2 is present
-                    if (areItemsEqual((ItemStack) deserializedTrade[0], disabledCost1) &&
-                            areItemsEqual((ItemStack) deserializedTrade[1], disabledCost2) &&
-                            areItemsEqual((ItemStack) deserializedTrade[2], disabledResult)) {
+                    if (areItemsEqual(deserializedTrade[0], disabledCost1) &&
+                            areItemsEqual(deserializedTrade[1], disabledCost2) &&
+                            areItemsEqual(deserializedTrade[2], disabledResult)) {
                         return serializedTrade; // Found the matching custom trade
                     }
                 }
@@ -1078,18 +1073,15 @@ public class Functions {
         Functions.PlayerFailSoundForPlayer(p);
     }
     public static void PlayClickSoundForPlayer(Player player) {
-        Sound sound = Sound.UI_BUTTON_CLICK;
-        player.playSound(player.getLocation(), sound, 1f, 1f);
+        player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
     }
 
     public static void PlaySuccessSoundForPlayer(Player player) {
-        Sound sound = Sound.ENTITY_VILLAGER_CELEBRATE;
-        player.playSound(player.getLocation(), sound, 1f, 1f);
+        player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_CELEBRATE, 1f, 1f);
     }
 
     public static void PlayerFailSoundForPlayer(Player player) {
-        Sound sound = Sound.ENTITY_VILLAGER_NO;
-        player.playSound(player.getLocation(), sound, 1f, 1f);
+        player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
     }
 
     public static void sendActionbar(Player p, String message) {

@@ -13,7 +13,7 @@ public class ArrayViews {
      * the list. AbstractList makes it read-only.
      */
     public static <E> List<E> viewOf(E[] array) {
-        return array.length == 0 ? Collections.emptyList() : new SingleArrayList(array);
+        return array.length == 0 ? Collections.emptyList() : new SingleArrayList<>(array);
     }
 
     /**
@@ -21,16 +21,13 @@ public class ArrayViews {
      * arrays get the two-part list.
      */
     public static <E> List<E> concat(E[] first, E[] second) {
-        List list;
         if (first.length == 0) {
-            list = viewOf(second);
+            return viewOf(second);
         } else if (second.length == 0) {
-            list = viewOf(first);
+            return viewOf(first);
         } else {
-            list = new ConcatArrayList(first, second);
+            return new ConcatArrayList<>(first, second);
         }
-
-        return list;
     }
 
     private static class SingleArrayList<E> extends AbstractList<E> {
@@ -63,20 +60,17 @@ public class ArrayViews {
         }
 
         public E get(int index) {
-            Object value;
             // Indices run through first, then second. For example, with lengths 2 and 3, index 3
             // reads second[1].
             if (index < this.first.length) {
-                value = this.first[index];
+                return this.first[index];
             } else {
                 if (index - this.first.length >= this.second.length) {
                     throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + this.size());
                 }
 
-                value = this.second[index - this.first.length];
+                return this.second[index - this.first.length];
             }
-
-            return (E) value;
         }
 
         public int size() {
