@@ -12,7 +12,7 @@ import me.dalriria.tradeManager.TradeManager.util.Object.collections.views.Array
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 28: read-only views that read through to the arrays.
+ * Read-only views that read through to the arrays.
  */
 class ArrayViewsTest {
 

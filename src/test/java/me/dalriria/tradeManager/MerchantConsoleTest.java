@@ -9,8 +9,8 @@ import org.junit.jupiter.api.AfterEach;
 import standin.server.StandInMerchant;
 
 /**
- * Jobs 20-27 set their custom trades and settings in Settings, as the menus would; this puts the
- * static state back for the next test of the class.
+ * The merchant tests set their custom trades and settings in Settings, as the menus would; this
+ * puts the static state back for the next test of the class.
  */
 abstract class MerchantConsoleTest extends ConsoleTest {
 

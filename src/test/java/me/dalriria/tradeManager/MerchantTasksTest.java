@@ -20,12 +20,12 @@ import standin.server.StandInVillager;
 import standin.server.StandInWorld;
 
 /**
- * Jobs 25 to 27: the restock timer, the stock reset timer and stored player trade counts.
+ * The restock timer, the stock reset timer and stored player trade counts.
  */
 class MerchantTasksTest extends MerchantConsoleTest {
 
     @Test
-    void job25RestockTimerRestocksOnceItHasRunSinceTheSellOut() {
+    void restockTimerRestocksOnceItHasRunSinceTheSellOut() {
         set("Villager-Trades.Farmer.Custom-Trades", List.of(customTrade("EMERALD:1", "APPLE:1", 100, 1, 0, "NOVICE", 0, 1),
                 customTrade("EMERALD:1", "COOKIE:1", 100, 1, 0, "NOVICE", 0, 0)));
         String out = run("join alex", "give alex EMERALD:5", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16",
@@ -58,7 +58,7 @@ class MerchantTasksTest extends MerchantConsoleTest {
     }
 
     @Test
-    void job26StockResetTimerResetsEveryIntervalExceptInDisabledWorlds() throws Exception {
+    void stockResetTimerResetsEveryIntervalExceptInDisabledWorlds() throws Exception {
         TradeManager_2.updateConfigFile("Settings.Reset-All-Trade-Stock.Enabled", true, TradeManager_2.MAIN_CONFIG_FILE);
         TradeManager_2.updateConfigFile("Settings.Reset-All-Trade-Stock.Interval", "30s", TradeManager_2.MAIN_CONFIG_FILE);
         TradeManager_2.updateConfigFile("Settings.Disabled-Worlds", List.of("nether"), TradeManager_2.MAIN_CONFIG_FILE);
@@ -77,7 +77,7 @@ class MerchantTasksTest extends MerchantConsoleTest {
     }
 
     @Test
-    void job27PlayerTradeCountsPersistAcrossARestart() throws Exception {
+    void playerTradeCountsPersistAcrossARestart() throws Exception {
         TradeManager_2.updateConfigFile("Villager-Trades.Farmer.Custom-Trades",
                 List.of(customTrade("EMERALD:1", "COOKIE:1", 100, 5, 0, "NOVICE", 2, 0)), TradeManager_2.MAIN_CONFIG_FILE);
         restart();

@@ -8,12 +8,12 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 20 and 21: spawns, career changes and acquired trades.
+ * Spawns, career changes and acquired trades.
  */
 class SpawnAndAcquireTest extends MerchantConsoleTest {
 
     @Test
-    void job20DisabledProfessionsDoNotSpawnOrTakeCareers() {
+    void disabledProfessionsDoNotSpawnOrTakeCareers() {
         set("Villager-Spawns.Farmer.Enabled", false);
         set("Villager-Spawns.Wandering-Trader.Enabled", false);
         String out = run("spawn villager f farmer", "spawn trader t", "spawn villager l librarian", "career l farmer", "career l cleric");
@@ -45,7 +45,7 @@ class SpawnAndAcquireTest extends MerchantConsoleTest {
     }
 
     @Test
-    void job21AcquiringFiltersDisabledAndAddsCustomTradesByLevelAndChance() {
+    void acquiringFiltersDisabledAndAddsCustomTradesByLevelAndChance() {
         set("Villager-Trades.Farmer.Disabled-Trades", List.of("EMPTY_SLOT->EMPTY_SLOT->BREAD:6", "WHEAT:20->EMPTY_SLOT->EMERALD:1"));
         set("Villager-Trades.Farmer.Custom-Trades", List.of(
                 customTrade("EMERALD:1", "DIAMOND:1", 100, 5, 0, "NOVICE", 0, 0),

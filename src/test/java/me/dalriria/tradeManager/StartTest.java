@@ -13,7 +13,7 @@ import me.dalriria.tradeManager.storage.SavePlayerData;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: start and stop.
+ * Start and stop.
  */
 class StartTest extends ConsoleTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.server.StandInItems;
 
 /**
- * The rules jobs 11, 15 to 18 rest on: the click steps and bounds of each custom-trade field,
+ * The rules the prompts and trade-rule menus rest on: the click steps and bounds of each custom-trade field,
  * paging, the trade string formats the menus write and read, and which merchant trades a disabled
  * trade matches.
  */
@@ -41,7 +41,7 @@ class TradeRuleFormatTest extends ConsoleTest {
     }
 
     private List<?> stored() throws Exception {
-        return (List<?>) SettingsMenuJobsTest.saved(this, CUSTOM);
+        return (List<?>) SettingsMenuTest.saved(this, CUSTOM);
     }
 
     private static String fields(Object trade) {

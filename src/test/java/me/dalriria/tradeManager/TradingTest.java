@@ -27,13 +27,13 @@ import org.bukkit.plugin.ServicePriority;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 22 to 24: right-clicking a merchant, taking a trade's result, the money trade menu.
+ * Right-clicking a merchant, taking a trade's result, the money trade menu.
  */
 class TradingTest extends MerchantConsoleTest {
     private static final String APPLE = customTrade("EMERALD:1", "APPLE:1", 100, 5, 0, "NOVICE", 0, 0);
 
     @Test
-    void job22RightClickRewritesTradesAndTradingHoursKeepTheWindowShut() {
+    void rightClickRewritesTradesAndTradingHoursKeepTheWindowShut() {
         set("Villager-Trades.Farmer.Preferred-Currency", "DIAMOND:1");
         set("Villager-Trades.Farmer.Offered-Currency", "GOLD_INGOT:1");
         set("Villager-Trades.Farmer.Custom-Trades", List.of(APPLE));
@@ -93,7 +93,7 @@ class TradingTest extends MerchantConsoleTest {
     }
 
     @Test
-    void job23TakingTheResultIsCheckedThenTradedAndCounted() throws Exception {
+    void takingTheResultIsCheckedThenTradedAndCounted() throws Exception {
         ItemStack money = VillagerTradeUtils.createMoneyVault(50);
         set("Villager-Trades.Farmer.Custom-Trades", List.of(customTrade("EMERALD:1", "APPLE:1", 100, 5, 30, "NOVICE", 0, 0),
                 customTrade("EMERALD:1", "COOKIE:1", 100, 5, 0, "NOVICE", 2, 0),
@@ -176,7 +176,7 @@ class TradingTest extends MerchantConsoleTest {
     }
 
     @Test
-    void job24MoneyMenuOpensAndItsBuyButtonIsPremium() throws Exception {
+    void moneyMenuOpensAndItsBuyButtonIsPremium() throws Exception {
         set("Villager-Trades.Farmer.Custom-Trades", List.of(Functions.getCustomTradeString(VillagerTradeUtils.createMoneyVault(50), null,
                 new ItemStack(Material.DIAMOND), 100, 2, 0, "NOVICE", 2, 0, 0)));
         String out = run("join alex", "spawn villager f farmer", "acquire f WHEAT:20 > EMERALD 16", "interact alex f", "select alex 0",

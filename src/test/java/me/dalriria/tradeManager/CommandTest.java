@@ -17,9 +17,9 @@ import org.bukkit.plugin.ServicePriority;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2 to 7: the trademanager command and its subcommands.
+ * The trademanager command and its subcommands.
  */
-class CommandJobsTest extends ConsoleTest {
+class CommandTest extends ConsoleTest {
 
     @Test
     void playerWithoutPermissionIsRefusedAndNothingHappens() {

@@ -10,10 +10,9 @@ import org.junit.jupiter.api.Test;
 import org.simpleyaml.configuration.file.YamlFile;
 
 /**
- * Jobs 8 to 13: the main menu, the Villager Trades menu, the Settings menu and its two chat
- * prompts.
+ * The main menu, the Villager Trades menu, the Settings menu and its two chat prompts.
  */
-class SettingsMenuJobsTest extends ConsoleTest {
+class SettingsMenuTest extends ConsoleTest {
 
     private String openSettings() {
         return run("join admin op", "cmd admin trademanager", "click admin 14");

@@ -14,10 +14,10 @@ import org.junit.jupiter.api.Test;
 import standin.server.StandInItems;
 
 /**
- * Jobs 14 to 19: a type's overview, New Trade Rule, View Custom Trades, View Disabled Trades and
- * Currency, for Farmer.
+ * A type's overview, New Trade Rule, View Custom Trades, View Disabled Trades and Currency, for
+ * Farmer.
  */
-class TypeMenuJobsTest extends ConsoleTest {
+class TypeMenuTest extends ConsoleTest {
 
     private void openFarmer() {
         run("join admin op", "cmd admin trademanager", "click admin 12", "click admin 1");
@@ -38,7 +38,7 @@ class TypeMenuJobsTest extends ConsoleTest {
     }
 
     private Object saved(String key) throws Exception {
-        return SettingsMenuJobsTest.saved(this, key);
+        return SettingsMenuTest.saved(this, key);
     }
 
     private List<String> recipes(String id) {
